@@ -36,7 +36,7 @@ public final class PhoneConfig {
 	private static Boolean overflowCloud;
 	private static String defaultApp;
 	private static final Set<String> APPS = Set.of(
-			"home", "storage", "profile", "contacts", "messages", "deathlog",
+			"home", "storage", "profile", "contacts", "messages", "stories", "deathlog",
 			"craft", "settings");
 
 	private PhoneConfig() {

@@ -131,6 +131,12 @@ public class PhoneScreen extends Screen {
     @Override
     protected void init() {
         super.init();
+        // init runs again when the window is resized, so this flag keeps the open sound to one
+        // play per screen.
+        if (!openSoundPlayed) {
+            openSoundPlayed = true;
+            PhoneSounds.open();
+        }
         Minecraft client = Minecraft.getInstance();
         if (client.player != null && client.player.connection != null) {
             // Per-connection client state is reset only when the connection object changes.

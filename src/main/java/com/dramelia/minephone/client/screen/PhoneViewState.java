@@ -89,7 +89,7 @@ public final class PhoneViewState {
 		name = parts[1];
 		actions = "on".equalsIgnoreCase(parts[2]);
 		try {
-			theme = Math.max(0, Math.min(2, Integer.parseInt(parts[3])));
+			theme = Math.max(0, Math.min(5, Integer.parseInt(parts[3])));
 		} catch (NumberFormatException exception) {
 			theme = 0;
 		}
