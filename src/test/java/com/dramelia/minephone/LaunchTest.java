@@ -1,0 +1,33 @@
+package com.dramelia.minephone;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The game starts with the mod's mixins applied: a chat command and a server window reach the phone. */
+class LaunchTest {
+	@Test
+	void phoneCommandOpensHomeAndNeverReachesServer() throws Exception {
+		try (GameSession game = GameSession.start()) {
+			game.send("command phone", "tick 2");
+			List<String> out = game.finish();
+			assertTrue(out.contains("[screen] PhoneScreen"), String.join("\n", out));
+			assertTrue(out.contains("server <- phone viewsync"));
+			assertFalse(out.contains("server <- phone"));
+		}
+	}
+
+	@Test
+	void storageWindowOpensAsPhoneStorageAtItsPage() throws Exception {
+		try (GameSession game = GameSession.start()) {
+			game.send("server open 6 MinePhone Storage 2", "tick 2");
+			List<String> texts = game.look();
+			assertEquals("PhoneStorageScreen", texts.get(0));
+			assertTrue(texts.contains("pag. 2"), texts.toString());
+		}
+	}
+}

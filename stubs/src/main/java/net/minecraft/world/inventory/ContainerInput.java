@@ -1,0 +1,6 @@
+// Stand-in of the game's ContainerInput, for running the mod here.
+package net.minecraft.world.inventory;
+
+public enum ContainerInput {
+	PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL
+}
