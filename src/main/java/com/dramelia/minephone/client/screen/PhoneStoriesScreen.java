@@ -32,13 +32,17 @@ public class PhoneStoriesScreen extends PhoneAppScreen {
 		PhoneStoriesCache.beginSession();
 	}
 
-	// Items can arrive after the window opens, so the page is applied again whenever it changes.
+	// Items can arrive after the window opens, so the page is applied again whenever it changes,
+	// but only once its page item is there: applied as page 0, a later page would jump to the front.
 	private void sync() {
 		List<PhoneStoriesCache.Story> stories = new ArrayList<>();
 		for (int slot = 0; slot < 45; slot++) {
 			if (!loreValue(item(slot), "id").isEmpty()) {
 				stories.add(story(item(slot)));
 			}
+		}
+		if (!filled(PAGE_SLOT) || stories.isEmpty()) {
+			return;
 		}
 		int page = (int) number(loreValue(item(PAGE_SLOT), "pagina"));
 		Object key = List.of(page, filled(NEXT_SLOT), stories);
@@ -59,9 +63,9 @@ public class PhoneStoriesScreen extends PhoneAppScreen {
 
 	private void drawTray(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
 		List<PhoneStoriesCache.Group> groups = PhoneStoriesCache.groups();
-		double target = Math.min(PhoneStoriesCache.trayTarget(), maxTray(groups.size()));
-		double scroll = ease(PhoneStoriesCache.trayScroll(), target);
-		PhoneStoriesCache.setTrayScroll(scroll, target);
+		// The stored target is left as is, so a list that is still filling keeps its position.
+		double scroll = ease(PhoneStoriesCache.trayScroll(), Math.min(PhoneStoriesCache.trayTarget(), maxTray(groups.size())));
+		PhoneStoriesCache.setTrayScroll(scroll, PhoneStoriesCache.trayTarget());
 		graphics.enableScissor(contentX, contentTop, contentX + contentW, contentTop + TRAY_H);
 		for (int i = 0; i < groups.size(); i++) {
 			PhoneStoriesCache.Group group = groups.get(i);
@@ -91,9 +95,8 @@ public class PhoneStoriesScreen extends PhoneAppScreen {
 			text(graphics, "Sin historias. Toca + para publicar una.", contentX + 10, top + 10, 0xFF64748B, false);
 			return;
 		}
-		double target = Math.min(PhoneStoriesCache.feedTarget(), maxFeed(feed.size()));
-		double scroll = ease(PhoneStoriesCache.feedScroll(), target);
-		PhoneStoriesCache.setFeedScroll(scroll, target);
+		double scroll = ease(PhoneStoriesCache.feedScroll(), Math.min(PhoneStoriesCache.feedTarget(), maxFeed(feed.size())));
+		PhoneStoriesCache.setFeedScroll(scroll, PhoneStoriesCache.feedTarget());
 		graphics.enableScissor(contentX, top, contentX + contentW, contentBottom);
 		for (int i = 0; i < feed.size(); i++) {
 			int y = top + i * CARD_H - (int) scroll;
@@ -144,12 +147,13 @@ public class PhoneStoriesScreen extends PhoneAppScreen {
 	@Override
 	protected boolean scrollContent(double x, double y, double amount) {
 		if (y < contentTop + TRAY_H) {
-			double target = clamp(PhoneStoriesCache.trayTarget() - amount * BUBBLE_STEP, maxTray(PhoneStoriesCache.groups().size()));
+			double maxTray = maxTray(PhoneStoriesCache.groups().size());
+		double target = clamp(Math.min(PhoneStoriesCache.trayTarget(), maxTray) - amount * BUBBLE_STEP, maxTray);
 			PhoneStoriesCache.setTrayScroll(PhoneStoriesCache.trayScroll(), target);
 			return true;
 		}
 		double max = maxFeed(PhoneStoriesCache.ordered().size());
-		double target = clamp(PhoneStoriesCache.feedTarget() - amount * CARD_H / 2, max);
+		double target = clamp(Math.min(PhoneStoriesCache.feedTarget(), max) - amount * CARD_H / 2, max);
 		PhoneStoriesCache.setFeedScroll(PhoneStoriesCache.feedScroll(), target);
 		if (amount < 0 && target >= max) {
 			loadMore();
