@@ -33,7 +33,7 @@ class AdminListTest {
 			}
 			game.send("server slot 48 arrow", "server slot 50 arrow", "tick 2");
 			List<String> texts = game.look();
-			assertTrue(texts.containsAll(List.of("<", ">", "P0")), texts.toString());
+			assertTrue(texts.containsAll(List.of("<", ">", "P0")) && !texts.contains("P7"), texts.toString());
 			game.send("click 616 113", "click 640 113", "server slot 48 air", "click 616 113", "scroll 400 200 -1", "tick 2");
 			texts = game.look();
 			assertTrue(!texts.contains("<") && !texts.contains("P0") && texts.contains("P7"), texts.toString());

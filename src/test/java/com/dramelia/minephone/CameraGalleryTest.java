@@ -172,12 +172,13 @@ class CameraGalleryTest {
 			assertTrue(game.look().contains("Eliminar esta captura?"));
 			// Esc and No close the dialog; Si deletes and shows the next shot.
 			game.send("key ESCAPE", "tick 1");
-			assertFalse(game.look().contains("Eliminar esta captura?"));
+			List<String> texts = game.look();
+			assertTrue(texts.get(0).equals("PhoneGalleryViewerScreen") && !texts.contains("Eliminar esta captura?"), texts.toString());
 			game.send("click 463 350", "click 492 252", "tick 1");
 			assertFalse(game.look().contains("Eliminar esta captura?"));
 			assertTrue(Files.exists(dir.resolve("screenshots/shot0.png")));
 			game.send("click 463 350", "click 362 252", "tick 4");
-			List<String> texts = game.look();
+			texts = game.look();
 			assertTrue(startsWith(texts, "20x10"), texts.toString());
 			assertFalse(Files.exists(dir.resolve("screenshots/shot0.png")));
 		}
@@ -189,9 +190,11 @@ class CameraGalleryTest {
 		try (GameSession game = GameSession.start(dir)) {
 			game.send("command phone", "tick 2", GALLERY, "tick 4", "click 300 200", "tick 4", "click 540 350");
 			assertEquals("[open] " + dir.resolve("screenshots"), game.waitFor("[open] "));
-			game.send("click 232 350", "tick 2");
+			game.send("click 232 350", "tick 4");
 			assertEquals("PhoneGalleryScreen", game.look().get(0));
-			game.send("click 300 200", "tick 2", "key ESCAPE", "tick 2");
+			game.send("click 300 200", "tick 4");
+			assertEquals("PhoneGalleryViewerScreen", game.look().get(0));
+			game.send("key ESCAPE", "tick 2");
 			assertEquals("PhoneGalleryScreen", game.look().get(0));
 		}
 	}

@@ -1087,7 +1087,9 @@ public class PhoneStorageScreen extends AbstractContainerScreen<ChestMenu> {
         }
         List<PhoneSearchState.Result> rows = PhoneSearchState.results();
         if (rows.isEmpty()) {
-            centeredText(graphics, "Sin resultados", rect.x() + rect.w() / 2, rect.y() + rect.h() / 2 - 4, 0xFF94A3B8, false);
+            // A search that expireIfStuck ended keeps saying so: it leaves finishedAt == startedAt.
+            String empty = PhoneSearchState.finishedAt() == PhoneSearchState.startedAt() ? "Sin respuesta del servidor" : "Sin resultados";
+            centeredText(graphics, empty, rect.x() + rect.w() / 2, rect.y() + rect.h() / 2 - 4, 0xFF94A3B8, false);
             return;
         }
 
