@@ -60,6 +60,21 @@ class CameraGalleryTest {
 	}
 
 	@Test
+	void movementKeysWalkThroughTheCameraAndRightDragTurns() throws Exception {
+		try (GameSession game = GameSession.start()) {
+			game.send("command phone", "tick 2", CAMERA, "tick 60");
+			game.waitFor("[screen] PhoneCameraScreen");
+			// An open screen takes the keyboard, so only LocalPlayerMixin can hand W+A to the player.
+			EntryPointsTest.press("w", "a");
+			game.waitFor("[move] 0.70710677 0.70710677");
+			game.waitFor("[move] 0.0 0.0");
+			game.send("drag 380 240 400 240 right");
+			String[] turn = game.waitFor("[turn] ").split(" ");
+			assertTrue(Float.parseFloat(turn[1]) > 0 && Float.parseFloat(turn[2]) == 0, String.join(" ", turn));
+		}
+	}
+
+	@Test
 	void perspectiveCyclesByButtonAndF5() throws Exception {
 		try (GameSession game = GameSession.start()) {
 			game.send("command phone", "tick 2", CAMERA, "tick 2", "click 200 115", "tick 1");

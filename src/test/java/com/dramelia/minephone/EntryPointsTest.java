@@ -17,7 +17,7 @@ class EntryPointsTest {
 	}
 
 	/** Holds the keys down for 0.3 s on the game's window, as a user would (the game keeps ticking). */
-	private static void press(String... keys) throws Exception {
+	static void press(String... keys) throws Exception {
 		List<String> command = new ArrayList<>(List.of("xdotool", "search", "--sync", "--name", "MinePhone stand-in", "windowfocus", "--sync"));
 		for (String key : keys) {
 			command.addAll(List.of("keydown", key));

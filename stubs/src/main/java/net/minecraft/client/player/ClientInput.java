@@ -10,8 +10,15 @@ public class ClientInput {
 	public Input keyPresses = Input.EMPTY;
 	private Vec2 moveVector = Vec2.ZERO;
 
+	/** An open screen takes the keyboard, as in the game: the movement keys then read as released. */
 	public void tick() {
-		Options o = Minecraft.getInstance().options;
+		Minecraft minecraft = Minecraft.getInstance();
+		if (minecraft.gui.screen() != null) {
+			keyPresses = Input.EMPTY;
+			moveVector = Vec2.ZERO;
+			return;
+		}
+		Options o = minecraft.options;
 		keyPresses = new Input(o.keyUp.isDown(), o.keyDown.isDown(), o.keyLeft.isDown(), o.keyRight.isDown(),
 				o.keyJump.isDown(), o.keyShift.isDown(), o.keySprint.isDown());
 		float forward = (keyPresses.forward() ? 1 : 0) - (keyPresses.backward() ? 1 : 0);

@@ -50,10 +50,11 @@ public class Player extends LivingEntity {
 		System.out.println("[chat] " + message.getString());
 	}
 
-	/** Mouse look: yaw and pitch change by 0.15 degrees per unit; pitch stays within -90..90. */
+	/** Mouse look: yaw and pitch change by 0.15 degrees per unit (pitch within -90..90), printed as `[turn] <yaw> <pitch>`. */
 	public void turn(double dx, double dy) {
 		yRot += (float) dx * 0.15F;
 		xRot = Math.max(-90.0F, Math.min(90.0F, xRot + (float) dy * 0.15F));
+		System.out.println("[turn] " + yRot + " " + xRot);
 	}
 
 	public float getYRot() {
