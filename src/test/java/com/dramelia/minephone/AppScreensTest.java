@@ -2,7 +2,6 @@ package com.dramelia.minephone;
 
 import static com.dramelia.minephone.StorageTest.sent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -49,10 +48,10 @@ class AppScreensTest {
 			game.send("click 300 145", "click 427 379", "tick 2", "server open 6 Cofre", "tick 2");
 			assertEquals("ContainerScreen", game.look().get(0));
 			List<String> out = game.finish();
-			assertEquals(List.of("PhoneAppScreen", "none", "PhoneScreen", "none", "ContainerScreen"),
+			assertEquals(List.of("PhoneAppScreen", "none", "PhoneScreen", "ContainerScreen"),
 					out.stream().filter(line -> line.startsWith("[screen] ")).map(line -> line.substring(9)).toList());
-			assertEquals(List.of("click 48 0 PICKUP", "click 50 0 PICKUP", "click 2 0 PICKUP"), sent(out).subList(0, 3));
-			assertFalse(sent(out).stream().skip(3).anyMatch(line -> line.startsWith("click")));
+			assertEquals(List.of("click 48 0 PICKUP", "click 50 0 PICKUP", "click 2 0 PICKUP"),
+					sent(out).stream().filter(line -> line.startsWith("click")).toList());
 		}
 	}
 }
