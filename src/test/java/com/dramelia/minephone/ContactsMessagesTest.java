@@ -111,8 +111,10 @@ class ContactsMessagesTest {
 			assertTrue(lookFor(game, "Abre").contains("Abre el telefono de nuevo para ver imagenes."));
 			game.send("click 420 350", "tick 1");
 			assertTrue(game.look().contains("Aun no se descarga la imagen"));
-			// A store nobody answers at: the upload fails and the editor says so.
-			game.send("key ESCAPE", "server chat \\u0002MPA1|http://127.0.0.1:1|x", "server open 6 MinePhone Chat Bob", "tick 2",
+			// The store refuses a wrong token: the upload fails and the editor says so.
+			game.send("key ESCAPE", "server images");
+			String url = game.waitFor("[images] ").substring(9).split("\\|")[0];
+			game.send("server chat \\u0002MPA1|" + url + "|wrong", "server open 6 MinePhone Chat Bob", "tick 2",
 					"click 568 112", "tick 4", PICK_SHOT, "tick 2", "key ctrl+ENTER");
 			List<String> texts = lookFor(game, "No pude");
 			assertTrue(texts.get(0).equals("PhoneTextEditScreen") && texts.contains("No pude subir la imagen."), texts.toString());

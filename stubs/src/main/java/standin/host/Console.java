@@ -170,7 +170,12 @@ public final class Console {
 				menu = null;
 				minecraft.gui.setScreen(null);
 			}
-			case "images" -> chat(ImageStore.start());
+			case "images" -> {
+				// The store's address and token, printed so that a line with a wrong token can be typed.
+				String line = ImageStore.start();
+				System.out.println("[images] " + line.substring(line.indexOf('|') + 1));
+				chat(line);
+			}
 			default -> throw new Bad("unknown line: " + String.join(" ", words));
 		}
 	}
