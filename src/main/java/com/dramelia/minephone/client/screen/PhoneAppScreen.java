@@ -273,7 +273,7 @@ public class PhoneAppScreen extends AbstractContainerScreen<ChestMenu> {
 		List<String> lines = lines(stack);
 		for (int i = 0; i < lines.size(); i++) {
 			String line = lines.get(i);
-			int color = line.toLowerCase(Locale.ROOT).startsWith("en linea") ? 0xFF34D399 : 0xFF94A3B8;
+			int color = isOnline(line) ? 0xFF34D399 : 0xFF94A3B8;
 			text(graphics, fit(line, rect.w() - 44), textX, rect.y() + 16 + i * 10, color, false);
 		}
 		graphics.fill(textX, rect.y() + rect.h() - 1, rect.x() + rect.w() - 10, rect.y() + rect.h(), 0x1AFFFFFF);
@@ -354,7 +354,7 @@ public class PhoneAppScreen extends AbstractContainerScreen<ChestMenu> {
 			}
 		}
 		// Always consumed, so the hidden container never gets a click of its own.
-		if (!inside(phoneX, phoneY, phoneW, phoneH, x, y)) {
+		if (!new Rect(phoneX, phoneY, phoneW, phoneH).contains(x, y)) {
 			onClose();
 		}
 		return true;
@@ -405,7 +405,7 @@ public class PhoneAppScreen extends AbstractContainerScreen<ChestMenu> {
 
 	@Override
 	public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-		if (scrollY != 0.0D && inside(contentX, contentTop, contentW, contentBottom - contentTop, mouseX, mouseY)
+		if (scrollY != 0.0D && new Rect(contentX, contentTop, contentW, contentBottom - contentTop).contains(mouseX, mouseY)
 				&& scrollContent(mouseX, mouseY, scrollY)) {
 			return true;
 		}
@@ -457,6 +457,11 @@ public class PhoneAppScreen extends AbstractContainerScreen<ChestMenu> {
 		}
 		ItemLore lore = stack.get(DataComponents.LORE);
 		return lore == null ? List.of() : lore.lines();
+	}
+
+	// A status lore line such as "En linea" (any case), drawn green and read as online.
+	protected static boolean isOnline(String line) {
+		return line.toLowerCase(Locale.ROOT).startsWith("en linea");
 	}
 
 	/** The trimmed value of the first lore line "key: value", or "" when there is none. */
@@ -512,10 +517,6 @@ public class PhoneAppScreen extends AbstractContainerScreen<ChestMenu> {
 		text(graphics, String.valueOf(story.likes()), x + 15, cy - 4, 0xFFE2E8F0, false);
 		PhoneStoryIcons.icon(graphics, PhoneStoryIcons.Kind.COMMENT, x + 46, cy, 11);
 		text(graphics, String.valueOf(story.comments()), x + 55, cy - 4, 0xFFE2E8F0, false);
-	}
-
-	protected boolean inside(int x, int y, int w, int h, double mouseX, double mouseY) {
-		return mouseX >= x && mouseX <= x + w && mouseY >= y && mouseY <= y + h;
 	}
 
 	protected String fit(String value, int maxWidth) {

@@ -1,6 +1,5 @@
 package com.dramelia.minephone.client.screen;
 
-import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
@@ -30,7 +29,7 @@ public class PhoneContactsScreen extends PhoneAppScreen {
 		}
 		boolean online = false;
 		for (Component line : lore(stack)) {
-			online |= line.getString().toLowerCase(Locale.ROOT).startsWith("en linea");
+			online |= isOnline(line.getString());
 		}
 		String name = stack.getHoverName().getString();
 		onClose();

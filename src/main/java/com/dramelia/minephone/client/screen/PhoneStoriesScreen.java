@@ -148,7 +148,7 @@ public class PhoneStoriesScreen extends PhoneAppScreen {
 	protected boolean scrollContent(double x, double y, double amount) {
 		if (y < contentTop + TRAY_H) {
 			double maxTray = maxTray(PhoneStoriesCache.groups().size());
-		double target = clamp(Math.min(PhoneStoriesCache.trayTarget(), maxTray) - amount * BUBBLE_STEP, maxTray);
+			double target = clamp(Math.min(PhoneStoriesCache.trayTarget(), maxTray) - amount * BUBBLE_STEP, maxTray);
 			PhoneStoriesCache.setTrayScroll(PhoneStoriesCache.trayScroll(), target);
 			return true;
 		}

@@ -2,36 +2,20 @@
 // 36-39 armour feet..head, 40 offhand) and the selected hotbar slot.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory implements Container {
+public class Inventory extends SimpleContainer {
 	private final Player player;
-	private final NonNullList<ItemStack> items = NonNullList.withSize(41, ItemStack.EMPTY);
 	private int selected;
 
 	public Inventory(Player player) {
+		super(41);
 		this.player = player;
 	}
 
 	public Player getPlayer() {
 		return player;
-	}
-
-	@Override
-	public int getContainerSize() {
-		return items.size();
-	}
-
-	@Override
-	public ItemStack getItem(int slot) {
-		return items.get(slot);
-	}
-
-	@Override
-	public void setItem(int slot, ItemStack stack) {
-		items.set(slot, stack);
 	}
 
 	public int getSelectedSlot() {
@@ -43,6 +27,6 @@ public class Inventory implements Container {
 	}
 
 	public ItemStack getSelectedItem() {
-		return items.get(selected);
+		return getItem(selected);
 	}
 }
