@@ -80,6 +80,12 @@ class SettingsTest {
 			game.waitFor("server <- phone viewsync");
 			game.waitFor("[screen] none");
 			assertEquals("server <- phone color", game.waitFor("server <- "));
+			// The server's heads, slot 12 empty: slot 19's card takes the third cell, and hovering it previews it.
+			game.send("server open 6 MinePhone Colores", "server slot 10 player_head name=\"Original\" lore=\"color: original\"",
+					"server slot 11 player_head name=\"Rojo\" lore=\"color: red\"", "server slot 19 player_head name=\"Oro\" lore=\"color: gold\"",
+					"tick 2", "click 590 215", "tick 2");
+			assertEquals("server <- click 19 0 PICKUP", game.waitFor("server <- click"));
+			assertEquals("Oro", value(game.look(), "Elige un color para el item"));
 			game.finish();
 			assertEquals("5", config(game.dir).getProperty("theme"));
 		}

@@ -42,11 +42,14 @@ class StoriesTest {
 			game.send("click 400 200", "click 263 150", "scroll 400 300 -1", "scroll 400 300 -1", "tick 2");
 			assertTrue(game.look().contains("Cargando..."));
 			// Page 1 arrives with its story before the page item: it is still appended, not put in front.
-			game.send("server open 6 MinePhone Historias", story(0, "s4", "Cy", "ccc", 0, 0, "Cuarta"), "tick 2", PAGE + "1\"", "tick 2");
+			game.send("server open 6 MinePhone Historias", story(0, "s4", "Cy", "ccc", 0, 0, "Cuarta"), "server slot 50 arrow", "tick 2", PAGE + "1\"", "tick 2");
 			texts = game.look();
 			assertTrue(texts.indexOf("Hola") < texts.indexOf("Tercera") && texts.indexOf("Tercera") < texts.indexOf("Cuarta"), texts.toString());
-			assertFalse(texts.contains("Ver mas") || texts.contains("Cargando..."), texts.toString());
-			assertEquals(List.of("phone historia open s1", "phone historia open s3", "click 50 0 PICKUP"), sent(game.finish()));
+			// Page 2 comes empty, with no next page: the feed ends there.
+			game.send("scroll 400 300 -1", "scroll 400 300 -1", "scroll 400 300 -1", "server open 6 MinePhone Historias", PAGE + "2\"", "tick 2");
+			texts = game.look();
+			assertTrue(texts.contains("Cuarta") && !texts.contains("Ver mas") && !texts.contains("Cargando..."), texts.toString());
+			assertEquals(List.of("phone historia open s1", "phone historia open s3", "click 50 0 PICKUP", "click 50 0 PICKUP"), sent(game.finish()));
 		}
 	}
 

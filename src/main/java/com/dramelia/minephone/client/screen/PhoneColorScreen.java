@@ -29,9 +29,8 @@ import org.joml.Matrix3x2fStack;
 public class PhoneColorScreen extends AbstractContainerScreen<ChestMenu> {
 
     /**
-     * Nine slot numbers of a nine-wide chest grid: columns 1 to 3 of rows 1 to 3. slotRect maps a
-     * slot's position in this list to a cell with position % 3 and position / 3, so the list order
-     * sets the grid order.
+     * Nine slot numbers of a nine-wide chest grid: columns 1 to 3 of rows 1 to 3. drawGrid puts the
+     * non-empty ones into consecutive cells in this order, so the list order sets the grid order.
      */
     private static final List<Integer> SLOTS = List.of(10, 11, 12, 19, 20, 21, 28, 29, 30);
 
@@ -195,10 +194,10 @@ public class PhoneColorScreen extends AbstractContainerScreen<ChestMenu> {
             }
         }
         int previewSlot = selectedSlot;
-        for (int slot : SLOTS) {
-            // The hover test uses the cell at the slot's position in SLOTS, not the card list.
-            if (inside(slotRect(slot), mouseX, mouseY)) {
-                previewSlot = slot;
+        for (Card card : cards) {
+            // The hovered card is found as a click finds it, in the cards of the last frame drawn.
+            if (inside(card.rect(), mouseX, mouseY)) {
+                previewSlot = card.slot();
                 break;
             }
         }
@@ -337,17 +336,6 @@ public class PhoneColorScreen extends AbstractContainerScreen<ChestMenu> {
     private boolean inside(int x, int y, int width, int height, double mouseX, double mouseY) {
         // Both edges count as inside, so the hit area is width + 1 by height + 1.
         return mouseX >= x && mouseX <= x + width && mouseY >= y && mouseY <= y + height;
-    }
-
-    private Rect slotRect(int slot) {
-        // Returns null for a slot not in SLOTS. inside treats null as a miss.
-        int index = SLOTS.indexOf(slot);
-        if (index < 0) {
-            return null;
-        }
-        int column = index % 3;
-        int row = index / 3;
-        return new Rect(contentX + column * (cardW + gap), gridTop + row * (cardH + gap), cardW, cardH);
     }
 
     private boolean click(Rect rect, double mouseX, double mouseY) {

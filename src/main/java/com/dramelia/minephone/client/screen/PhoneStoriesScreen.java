@@ -34,6 +34,7 @@ public class PhoneStoriesScreen extends PhoneAppScreen {
 
 	// Items can arrive after the window opens, so the page is applied again whenever it changes,
 	// but only once its page item is there: applied as page 0, a later page would jump to the front.
+	// An empty page is applied too, so the feed learns that there is nothing more.
 	private void sync() {
 		List<PhoneStoriesCache.Story> stories = new ArrayList<>();
 		for (int slot = 0; slot < 45; slot++) {
@@ -41,7 +42,7 @@ public class PhoneStoriesScreen extends PhoneAppScreen {
 				stories.add(story(item(slot)));
 			}
 		}
-		if (!filled(PAGE_SLOT) || stories.isEmpty()) {
+		if (!filled(PAGE_SLOT)) {
 			return;
 		}
 		int page = (int) number(loreValue(item(PAGE_SLOT), "pagina"));
