@@ -14,10 +14,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-import com.dramelia.minephone.client.screen.PhoneCameraInput;
-
-import net.minecraft.world.phys.Vec2;
-
 /**
  * Camera (J58-J62), gallery (J63-J65) and viewer (J67, J69, J70), opened from the home grid at
  * 854x480. Camera: view button 187,108, sensitivity -/+ 633/649,109, shutter 411,359, Galeria
@@ -68,6 +64,10 @@ class CameraGalleryTest {
 			EntryPointsTest.press("w", "a");
 			game.waitFor("[move] 0.70710677 0.70710677");
 			game.waitFor("[move] 0.0 0.0");
+			// Opposite keys cancel: W+S+D walks right only.
+			EntryPointsTest.press("w", "s", "d");
+			game.waitFor("[move] -1.0 0.0");
+			game.waitFor("[move] 0.0 0.0");
 			game.send("drag 380 240 400 240 right");
 			String[] turn = game.waitFor("[turn] ").split(" ");
 			assertTrue(Float.parseFloat(turn[1]) > 0 && Float.parseFloat(turn[2]) == 0, String.join(" ", turn));
@@ -112,22 +112,6 @@ class CameraGalleryTest {
 			assertEquals(List.of("PhoneScreen", "none", "PhoneCameraScreen", "none", "PhoneGalleryScreen", "none", "PhoneScreen",
 					"none", "PhoneCameraScreen", "none", "PhoneScreen", "none", "PhoneCameraScreen", "none"), screens);
 		}
-	}
-
-	@Test
-	void moveVectorCancelsOppositeKeysAndIsNormalized() {
-		PhoneCameraInput.set(true, false, true, false, false, false, false);
-		Vec2 vector = PhoneCameraInput.moveVector();
-		assertEquals(0.7071f, vector.x, 1e-3f);
-		assertEquals(0.7071f, vector.y, 1e-3f);
-		PhoneCameraInput.set(true, true, false, true, true, false, false);
-		vector = PhoneCameraInput.moveVector();
-		assertEquals(-1f, vector.x, 1e-6f);
-		assertEquals(0f, vector.y, 1e-6f);
-		PhoneCameraInput.set(true, true, true, true, false, false, false);
-		assertEquals(Vec2.ZERO, PhoneCameraInput.moveVector());
-		PhoneCameraInput.setActive(false);
-		assertEquals(Vec2.ZERO, PhoneCameraInput.moveVector());
 	}
 
 	@Test

@@ -24,10 +24,13 @@ class LaunchTest {
 	@Test
 	void storageWindowOpensAsPhoneStorageAtItsPage() throws Exception {
 		try (GameSession game = GameSession.start()) {
-			game.send("server open 6 MinePhone Storage 2", "tick 2");
-			List<String> texts = game.look();
-			assertEquals("PhoneStorageScreen", texts.get(0));
-			assertTrue(texts.contains("pag. 2"), texts.toString());
+			// The title's page suffix is one-based; 0 or no number is the first page.
+			for (String[] title : new String[][] {{"2", "pag. 2"}, {"0", "pag. 1"}, {"x", "pag. 1"}}) {
+				game.send("server open 6 MinePhone Storage " + title[0], "tick 2");
+				List<String> texts = game.look();
+				assertEquals("PhoneStorageScreen", texts.get(0));
+				assertTrue(texts.contains(title[1]), title[0] + ": " + texts);
+			}
 		}
 	}
 }

@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.standin.Launch;
 
 import org.junit.jupiter.api.Test;
@@ -111,35 +110,18 @@ class SettingsTest {
 	}
 
 	@Test
-	void serverLinesUpdateTheRows() throws Exception {
-		try (GameSession game = GameSession.start()) {
-			game.send("command phone", AJUSTES);
-			for (String line : List.of("item|off", "color|gold", "name|TWkgbW92aWw=", "defaultapp|craft", "overflow|off", "chat|off")) {
-				game.send("server chat \\u0002MPS1|" + line);
-			}
-			List<String> texts = game.look();
-			assertEquals(List.of("No", "Dorado", "Mi movil", "Mesa", "No", "No"), List.of(value(texts, "Telefono en inventario"),
-					value(texts, "Color del telefono"), value(texts, "Nombre del telefono"), value(texts, "App default"),
-					value(texts, "Sobrante a la nube"), value(texts, "Avisos en el chat")));
-			game.finish();
-			assertEquals("craft", config(game.dir).getProperty("default-app"));
-			assertEquals("false", config(game.dir).getProperty("overflow-cloud"));
-		}
-	}
-
-	@Test
 	void settingLinesAreParsed() throws Exception {
 		try (GameSession game = GameSession.start()) {
 			// Values are trimmed and lower-cased; anything but "on" is off; a missing value or an
 			// unknown key changes nothing but is still hidden from chat.
 			game.send("command phone", AJUSTES);
-			for (String line : List.of("color| Gold ", "defaultapp| Craft ", "name|TWkgbW92aWw=", "chat|yes", "item", "foo|bar")) {
+			for (String line : List.of("color| Gold ", "defaultapp| Craft ", "name|TWkgbW92aWw=", "overflow|off", "chat|yes", "item", "foo|bar")) {
 				game.send("server chat \\u0002MPS1|" + line);
 			}
 			List<String> texts = game.look();
-			assertEquals(List.of("Dorado", "Mesa", "Mi movil", "No", "Si"), List.of(value(texts, "Color del telefono"),
-					value(texts, "App default"), value(texts, "Nombre del telefono"), value(texts, "Avisos en el chat"),
-					value(texts, "Telefono en inventario")));
+			assertEquals(List.of("Dorado", "Mesa", "Mi movil", "No", "No", "Si"), List.of(value(texts, "Color del telefono"),
+					value(texts, "App default"), value(texts, "Nombre del telefono"), value(texts, "Sobrante a la nube"),
+					value(texts, "Avisos en el chat"), value(texts, "Telefono en inventario")));
 			// An unknown colour, a name that is not Base64 and a blank default app fall back.
 			for (String line : List.of("color|purple", "name|-", "defaultapp|")) {
 				game.send("server chat \\u0002MPS1|" + line);
@@ -149,22 +131,13 @@ class SettingsTest {
 					value(texts, "Nombre del telefono"), value(texts, "App default")));
 			assertFalse(game.finish().stream().anyMatch(line -> line.startsWith("[chat]")));
 			assertEquals("home", config(game.dir).getProperty("default-app"));
+			assertEquals("false", config(game.dir).getProperty("overflow-cloud"));
 		}
 	}
 
 	@Test
 	void configFileRules(@TempDir Path dir) throws Exception {
-		Launch.loader = new FabricLoader() {
-			@Override
-			public Path getConfigDir() {
-				return dir.resolve("config");
-			}
-
-			@Override
-			public Path getGameDir() {
-				return dir;
-			}
-		};
+		Launch.loader = () -> dir.resolve("config");
 		Files.createDirectories(dir.resolve("config"));
 		Files.writeString(dir.resolve("config/dramelia_minephone.properties"), "theme=9\ncamera.sensitivity=0.35\ndefault-app=Banco\n");
 		Class<?> phoneConfig = restart();

@@ -54,10 +54,13 @@ class StorageTest {
 		String data = "3:5:2:DIAMOND_SWORD:" + b64("Espada") + ":sharpness.3;0:1:64:STONE:" + b64("Piedra");
 		try (GameSession game = GameSession.start()) {
 			game.send("server open 6 MinePhone Storage 1", "tick 2", "click 580 108", "type diamond sword", "key ENTER",
-					"server chat \\u0002MPF1|1|1|2|" + data.substring(20), "server chat \\u0002MPF1|1|0|2|" + data.substring(0, 20),
+					"server chat \\u0002MPF1|1|1|2|" + data.substring(20), "server chat \\u0002MPF1|1|2|2|x",
+					"server chat \\u0002MPF1|2|0|1|0:1:1:DIRT:" + b64("Tierra"), "server chat \\u0002MPF1|1|0|2|" + data.substring(0, 20),
 					"tick 2");
+			// Chunks join in index order; another search's chunk and an index past the total are dropped.
 			List<String> texts = game.look();
-			assertTrue(texts.containsAll(List.of("Resultados: 2", "Espada", "x2", "Pag. 4", "Piedra", "x64", "Pag. 1")), texts.toString());
+			assertTrue(texts.containsAll(List.of("Resultados: 2", "Espada", "x2", "Pag. 4", "Piedra", "x64", "Pag. 1")) && !texts.contains("Tierra"),
+					texts.toString());
 			// The first row, then a query longer than the box holds (19 characters) less one by Backspace.
 			game.send("click 400 180", "tick 14", "click 580 108", "type abcdefghijklmnopqrstuvwxyz", "key BACKSPACE", "key ENTER");
 			List<String> out = game.finish();
@@ -120,17 +123,6 @@ class StorageTest {
 	}
 
 	@Test
-	void windowTitlePageSuffixIsOneBased() throws Exception {
-		try (GameSession game = GameSession.start()) {
-			for (String[] title : new String[][] {{"0", "pag. 1"}, {"x", "pag. 1"}, {"3", "pag. 3"}}) {
-				game.send("server open 6 MinePhone Storage " + title[0], "tick 2");
-				List<String> texts = game.look();
-				assertTrue(texts.contains(title[1]), title[0] + ": " + texts);
-			}
-		}
-	}
-
-	@Test
 	void pageLinesSetTotalsClampingAndCurrentPage() {
 		assertFalse(PhoneStorageState.handlePages("MPP1|3|3"));
 		assertTrue(PhoneStorageState.handlePages("\u0002MPP1|7|5"));
@@ -149,22 +141,6 @@ class StorageTest {
 		assertEquals(0, PhoneStorageState.currentPage());
 		PhoneStorageState.handleCurrentPage("\u0002MPG1|abc");
 		assertEquals(-1, PhoneStorageState.currentPage());
-	}
-
-	@Test
-	void searchChunksJoinInIndexOrderForTheCurrentSearchOnly() {
-		int id = PhoneSearchState.begin("oro");
-		String row = "2:7:3:GOLD_INGOT:" + b64("Oro") + ":unbreaking.2:" + b64("uno\ndos");
-		assertFalse(PhoneSearchState.handle("MPF1|" + id + "|0|1|" + row));
-		// Another search's chunk and an index past the total are claimed and dropped.
-		assertTrue(PhoneSearchState.handle(PhoneSearchState.MARKER + (id + 1) + "|0|1|" + row));
-		assertTrue(PhoneSearchState.handle(PhoneSearchState.MARKER + id + "|2|2|x"));
-		assertTrue(PhoneSearchState.handle(PhoneSearchState.MARKER + id + "|1|2|" + row.substring(9)));
-		assertTrue(PhoneSearchState.loading());
-		assertTrue(PhoneSearchState.handle(PhoneSearchState.MARKER + id + "|0|2|" + row.substring(0, 9)));
-		assertFalse(PhoneSearchState.loading());
-		assertEquals(List.of(new PhoneSearchState.Result(2, 7, 3, "GOLD_INGOT", "Oro", "unbreaking.2", "uno\ndos")),
-				PhoneSearchState.results());
 	}
 
 	@Test

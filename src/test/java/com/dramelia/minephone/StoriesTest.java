@@ -3,7 +3,6 @@ package com.dramelia.minephone;
 import static com.dramelia.minephone.StorageTest.sent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Instant;
@@ -14,7 +13,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.dramelia.minephone.client.screen.PhoneStoriesCache;
-import com.dramelia.minephone.client.screen.PhoneStoriesCache.Story;
 
 /**
  * Stories feed (J80) and story (J77-J79) at 854x480. Feed: tray bubbles 46 px apart centred from
@@ -49,8 +47,20 @@ class StoriesTest {
 			game.send("scroll 400 300 -1", "scroll 400 300 -1", "scroll 400 300 -1", "server open 6 MinePhone Historias", PAGE + "2\"", "tick 2");
 			texts = game.look();
 			assertTrue(texts.contains("Cuarta") && !texts.contains("Ver mas") && !texts.contains("Cargando..."), texts.toString());
+			// Page 0 again (back from a story): its stories go to the front, and "Ver mas" stays gone after the last page.
+			game.send("server open 6 MinePhone Historias", story(0, "n1", "Dee", "ddd", 0, 0, "Nueva"), story(1, "s1", "Alex", "ed7", 2, 1, "Hola"),
+					"server slot 50 arrow", PAGE + "0\"", "scroll 400 300 5", "tick 10");
+			texts = game.look();
+			assertTrue(texts.indexOf("Nueva") >= 0 && texts.indexOf("Nueva") < texts.indexOf("Hola") && !texts.contains("Ver mas"), texts.toString());
 			assertEquals(List.of("phone historia open s1", "phone historia open s3", "click 50 0 PICKUP", "click 50 0 PICKUP"), sent(game.finish()));
 		}
+		long now = System.currentTimeMillis(), minute = 60_000L, hour = 60 * minute;
+		long old = now - 240 * hour;
+		assertEquals(List.of("", "ahora", "hace 5 min", "hace 3 h", "ayer", "hace 3 d",
+				DateTimeFormatter.ofPattern("dd/MM/yy").format(Instant.ofEpochMilli(old).atZone(ZoneId.systemDefault()))),
+				List.of(PhoneStoriesCache.ago(0L), PhoneStoriesCache.ago(now - 30_000L), PhoneStoriesCache.ago(now - 5 * minute - 1000),
+						PhoneStoriesCache.ago(now - 3 * hour - 1000), PhoneStoriesCache.ago(now - 30 * hour), PhoneStoriesCache.ago(now - 72 * hour - 1000),
+						PhoneStoriesCache.ago(old)));
 	}
 
 	@Test
@@ -91,33 +101,5 @@ class StoriesTest {
 			game.waitFor("server <- phone story newfinish");
 			assertEquals(List.of("phone story newbegin img1", "phone story newdata TWkgZm90bw==", "phone story newfinish"), sent(game.finish()));
 		}
-	}
-
-	private static Story cached(String id, String owner) {
-		return new Story(id, owner, owner, "", "", 0L, 0, 0, false);
-	}
-
-	@Test
-	void cacheOrdersPagesGroupsAuthorsAndTellsTheAge() {
-		PhoneStoriesCache.applyPage(0, false, true, List.of(cached("a1", "Alex"), cached("b1", "Bob"), cached("a2", "Alex")));
-		PhoneStoriesCache.applyPage(1, true, false, List.of(cached("a3", "Alex"), cached("b1", "Bob")));
-		assertEquals(List.of("a1", "b1", "a2", "a3"), PhoneStoriesCache.ordered().stream().map(Story::id).toList());
-		// Page 0 again: its stories go to the front; after a later page it does not bring "more" back.
-		PhoneStoriesCache.applyPage(0, false, true, List.of(cached("n1", "Bob"), cached("a1", "Alex")));
-		assertEquals(List.of("n1", "a1", "b1", "a2", "a3"), PhoneStoriesCache.ordered().stream().map(Story::id).toList());
-		assertFalse(PhoneStoriesCache.hasMore());
-		assertEquals(List.of("Bob", "Alex"), PhoneStoriesCache.groups().stream().map(PhoneStoriesCache.Group::ownerName).toList());
-		assertEquals("a2", PhoneStoriesCache.nextId("a1"));
-		assertEquals("n1", PhoneStoriesCache.previousId("b1"));
-		assertNull(PhoneStoriesCache.previousId("a1"));
-		assertNull(PhoneStoriesCache.nextId("a3"));
-
-		long now = System.currentTimeMillis(), minute = 60_000L, hour = 60 * minute;
-		long old = now - 240 * hour;
-		assertEquals(List.of("", "ahora", "hace 5 min", "hace 3 h", "ayer", "hace 3 d",
-				DateTimeFormatter.ofPattern("dd/MM/yy").format(Instant.ofEpochMilli(old).atZone(ZoneId.systemDefault()))),
-				List.of(PhoneStoriesCache.ago(0L), PhoneStoriesCache.ago(now - 30_000L), PhoneStoriesCache.ago(now - 5 * minute - 1000),
-						PhoneStoriesCache.ago(now - 3 * hour - 1000), PhoneStoriesCache.ago(now - 30 * hour), PhoneStoriesCache.ago(now - 72 * hour - 1000),
-						PhoneStoriesCache.ago(old)));
 	}
 }

@@ -192,7 +192,7 @@ public final class Console {
 	}
 
 	private void chat(String text) {
-		minecraft.player.connection.handleSystemChat(new ClientboundSystemChatPacket(Component.literal(text), false));
+		minecraft.player.connection.handleSystemChat(new ClientboundSystemChatPacket(Component.literal(text)));
 	}
 
 	/** name: ENTER, ESCAPE, BACKSPACE, LEFT, RIGHT, UP, DOWN, TAB, F1-F12, A-Z, 0-9, after ctrl+ / shift+ prefixes. */

@@ -1,3 +1,6 @@
+// Stand-in of the paired server plugin's image store (own code; console line "server images"): an HTTP
+// store on 127.0.0.1 that keeps each uploaded PNG under a new id and serves it back to requests
+// carrying the token.
 package standin.host;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,11 +15,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in of the paired server plugin's image store (console line "server images"): an HTTP
- * store on 127.0.0.1 that keeps each uploaded PNG under a new id and serves it back to requests
- * carrying the token.
- */
 public final class ImageStore {
 	private static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
 	private static final AtomicInteger IDS = new AtomicInteger();

@@ -22,7 +22,7 @@ import net.minecraft.world.item.component.ResolvableProfile;
 /**
  * The item syntax of give / server slot / server carried:
  * {@code <id> [count=<n>] [name="<text>"] [lore="<line1>|<line2>"] [profile=<uuid>[/<name>]] [data=<key>[:<value>][,...]]};
- * the id may omit "minecraft:"; "air" or "empty" is the empty stack.
+ * the id may omit "minecraft:"; "air" is the empty stack.
  */
 final class ItemSyntax {
 	private ItemSyntax() {
@@ -32,7 +32,7 @@ final class ItemSyntax {
 		List<String> words = words(text);
 		if (words.isEmpty()) throw new Console.Bad("missing item");
 		String id = words.get(0);
-		if (id.equals("air") || id.equals("empty") || id.equals("minecraft:air")) return ItemStack.EMPTY;
+		if (id.equals("air") || id.equals("minecraft:air")) return ItemStack.EMPTY;
 		Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
 		if (item == null) throw new Console.Bad("unknown item " + id);
 		ItemStack stack = new ItemStack(item);

@@ -39,25 +39,20 @@ public class Minecraft {
 	private final Window window;
 	private final TextureManager textureManager = new TextureManager();
 	private final SoundManager soundManager = new SoundManager();
-	private final ServerData currentServer = new ServerData("Servidor", "127.0.0.1");
+	private final ServerData currentServer = new ServerData("127.0.0.1");
 	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 	private double mouseX;
 	private double mouseY;
 	private GuiGraphicsExtractor lastFrame = new GuiGraphicsExtractor();
 
-	/**
-	 * Opens the window and joins as "Steve" (or -Dstandin.name) with a UUID derived from the name
-	 * (or -Dstandin.uuid).
-	 */
+	/** Opens the window and joins as "Steve", with a UUID derived from the name. */
 	public Minecraft(File gameDirectory) {
 		instance = this;
 		this.gameDirectory = gameDirectory;
 		window = new Window(854, 480, "MinePhone stand-in");
 		gameRenderer = new GameRenderer(window);
-		String name = System.getProperty("standin.name", "Steve");
-		String uuid = System.getProperty("standin.uuid");
-		UUID id = uuid != null ? UUID.fromString(uuid) : UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-		player = new LocalPlayer(level, new GameProfile(id, name), new ClientPacketListener());
+		UUID id = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8));
+		player = new LocalPlayer(level, new GameProfile(id, "Steve"), new ClientPacketListener());
 		level.players().add(player);
 	}
 
@@ -65,7 +60,7 @@ public class Minecraft {
 		return instance;
 	}
 
-	/** One game tick; see CONTRACT.md "Game loop". */
+	/** One game tick. */
 	public void tick() {
 		org.lwjgl.glfw.GLFW.glfwPollEvents();
 		handleKeybinds();

@@ -50,7 +50,7 @@ public class PhoneAppScreen extends AbstractContainerScreen<ChestMenu> {
 		STORY
 	}
 
-	protected static final int PREV_SLOT = 48;
+	private static final int PREV_SLOT = 48;
 	protected static final int NEXT_SLOT = 50;
 	private static final int ENTRY_SLOTS = 45;
 	private static final int MAX_LINES = 4;
@@ -61,12 +61,12 @@ public class PhoneAppScreen extends AbstractContainerScreen<ChestMenu> {
 	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("EEE d MMM", Locale.forLanguageTag("es-MX"));
 	private static final Identifier SERVER_LOGO = Identifier.fromNamespaceAndPath("dramelia_minephone", "textures/gui/server_logo.png");
 
-	protected final Kind kind;
+	private final Kind kind;
 	private final String header;
 	private final boolean hasAdd;
 
-	protected int phoneX, phoneY, phoneW, phoneH, screenX, screenY, screenW, screenH;
-	protected int contentTop, contentBottom, contentX, contentW;
+	private int phoneX, phoneY, phoneW, phoneH, screenY, screenW, screenH;
+	protected int screenX, contentTop, contentBottom, contentX, contentW;
 	private int footerY, footerH, scrollRow;
 	private Rect navHome, navBack, navClose, prevButton, nextButton, addButton, imageButton;
 	private final List<Row> rows = new ArrayList<>();
@@ -87,7 +87,7 @@ public class PhoneAppScreen extends AbstractContainerScreen<ChestMenu> {
 	}
 
 	public static String headerFor(String title) {
-		return title.startsWith(PREFIX) ? title.substring(PREFIX.length()).trim() : title;
+		return title.substring(PREFIX.length()).trim();
 	}
 
 	// Only the conversation has a "+" (write a message) among the generic windows.

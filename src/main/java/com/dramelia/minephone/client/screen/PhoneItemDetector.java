@@ -13,7 +13,7 @@ public final class PhoneItemDetector {
 	 * Custom-data key the server puts on its phone item. Renaming ("phone pref name") and
 	 * recolouring ("phone color") leave it in place, unlike the name or the item id.
 	 */
-	public static final String KEY = "minephone_phone";
+	private static final String KEY = "minephone_phone";
 
 	private PhoneItemDetector() {
 	}

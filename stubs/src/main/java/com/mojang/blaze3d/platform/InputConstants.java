@@ -19,21 +19,15 @@ public class InputConstants {
 		private final Map<Integer, Key> keys = new ConcurrentHashMap<>();
 
 		public Key getOrCreate(int value) {
-			return keys.computeIfAbsent(value, v -> new Key(this, v));
+			return keys.computeIfAbsent(value, v -> new Key(v));
 		}
 	}
 
 	public static class Key {
-		private final Type type;
 		private final int value;
 
-		Key(Type type, int value) {
-			this.type = type;
+		Key(int value) {
 			this.value = value;
-		}
-
-		public Type getType() {
-			return type;
 		}
 
 		public int getValue() {

@@ -38,14 +38,6 @@ public class NativeImage {
 		return image.getHeight();
 	}
 
-	public int getPixel(int x, int y) {
-		return image.getRGB(x, y);
-	}
-
-	public void setPixel(int x, int y, int argb) {
-		image.setRGB(x, y, argb);
-	}
-
 	/** Scales the rectangle (x, y, w, h) of this image onto the whole of target (nearest pixel). */
 	public void resizeSubRectTo(int x, int y, int w, int h, NativeImage target) {
 		int tw = target.getWidth(), th = target.getHeight();

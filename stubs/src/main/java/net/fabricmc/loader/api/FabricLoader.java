@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import net.fabricmc.loader.standin.Launch;
 
 /**
- * The loader's view of the game: its directories. The instance is set by the stand-in launcher.
+ * The loader's view of the game: its config directory. The instance is set by the stand-in launcher.
  */
 public interface FabricLoader {
 	static FabricLoader getInstance() {
@@ -14,6 +14,4 @@ public interface FabricLoader {
 	}
 
 	Path getConfigDir();
-
-	Path getGameDir();
 }

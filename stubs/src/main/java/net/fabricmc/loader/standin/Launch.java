@@ -37,17 +37,7 @@ public final class Launch {
 		Path configDir = gameDir.resolve("config");
 		Files.createDirectories(configDir);
 		Files.createDirectories(gameDir.resolve("screenshots"));
-		loader = new FabricLoader() {
-			@Override
-			public Path getConfigDir() {
-				return configDir;
-			}
-
-			@Override
-			public Path getGameDir() {
-				return gameDir;
-			}
-		};
+		loader = () -> configDir;
 
 		JsonObject mod;
 		try (InputStream in = Launch.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {

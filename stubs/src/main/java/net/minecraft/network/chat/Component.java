@@ -12,8 +12,4 @@ public interface Component {
 	static MutableComponent translatable(String key) {
 		return new MutableComponent(key);
 	}
-
-	static MutableComponent empty() {
-		return new MutableComponent("");
-	}
 }

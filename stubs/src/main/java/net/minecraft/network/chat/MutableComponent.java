@@ -13,7 +13,6 @@ public class MutableComponent implements Component {
 	private final String text;
 	private final List<Component> siblings = new ArrayList<>();
 	private final Set<ChatFormatting> formats = EnumSet.noneOf(ChatFormatting.class);
-	private Integer color;
 
 	MutableComponent(String text) {
 		this.text = text;
@@ -33,33 +32,20 @@ public class MutableComponent implements Component {
 		return this;
 	}
 
-	public MutableComponent append(String sibling) {
-		return append(Component.literal(sibling));
-	}
-
 	public MutableComponent withStyle(ChatFormatting format) {
 		formats.add(format);
 		return this;
 	}
 
-	public MutableComponent withColor(int rgb) {
-		color = rgb;
-		return this;
-	}
-
-	public Set<ChatFormatting> formats() {
-		return formats;
-	}
-
 	@Override
 	public boolean equals(Object other) {
 		return other instanceof MutableComponent c && text.equals(c.text) && siblings.equals(c.siblings)
-				&& formats.equals(c.formats) && Objects.equals(color, c.color);
+				&& formats.equals(c.formats);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(text, siblings, formats, color);
+		return Objects.hash(text, siblings, formats);
 	}
 
 	@Override

@@ -7,12 +7,11 @@ import net.minecraft.world.entity.player.Inventory;
 
 public class ChestMenu extends AbstractContainerMenu {
 	private final int rows;
-	private final Container container;
 
 	public ChestMenu(int containerId, int rows, Inventory inventory) {
 		super(containerId);
 		this.rows = rows;
-		this.container = new SimpleContainer(rows * 9);
+		Container container = new SimpleContainer(rows * 9);
 		for (int i = 0; i < rows * 9; i++) {
 			addSlot(new Slot(container, i, 8 + i % 9 * 18, 18 + i / 9 * 18));
 		}
@@ -21,9 +20,5 @@ public class ChestMenu extends AbstractContainerMenu {
 
 	public int getRowCount() {
 		return rows;
-	}
-
-	public Container getContainer() {
-		return container;
 	}
 }

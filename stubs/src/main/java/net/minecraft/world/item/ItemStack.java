@@ -63,10 +63,6 @@ public final class ItemStack {
 		return (T) (value == null ? components.remove(type) : components.put(type, value));
 	}
 
-	public boolean has(DataComponentType<?> type) {
-		return components.containsKey(type);
-	}
-
 	public ItemStack copy() {
 		if (isEmpty()) return EMPTY;
 		ItemStack copy = new ItemStack(item, count);

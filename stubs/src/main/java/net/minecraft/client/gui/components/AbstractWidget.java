@@ -11,7 +11,6 @@ public abstract class AbstractWidget implements GuiEventListener {
 	protected int y;
 	protected int width;
 	protected int height;
-	protected Component message;
 	private boolean focused;
 
 	protected AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -19,30 +18,9 @@ public abstract class AbstractWidget implements GuiEventListener {
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		this.message = message;
 	}
 
 	public abstract void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta);
-
-	public int getX() {
-		return x;
-	}
-
-	public int getY() {
-		return y;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
-	}
-
-	public Component getMessage() {
-		return message;
-	}
 
 	@Override
 	public boolean isMouseOver(double mouseX, double mouseY) {

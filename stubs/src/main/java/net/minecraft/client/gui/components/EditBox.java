@@ -52,14 +52,6 @@ public class EditBox extends AbstractWidget {
 		if (responder != null) responder.accept(value);
 	}
 
-	public int getCursorPosition() {
-		return cursor;
-	}
-
-	public void setCursorPosition(int position) {
-		cursor = Math.max(0, Math.min(value.length(), position));
-	}
-
 	public void setMaxLength(int maxLength) {
 		this.maxLength = maxLength;
 		if (value.length() > maxLength) setValue(value);

@@ -14,10 +14,6 @@ public class DynamicTexture {
 		this.pixels = pixels;
 	}
 
-	public NativeImage getPixels() {
-		return pixels;
-	}
-
 	public void close() {
 		if (pixels != null) {
 			pixels.close();

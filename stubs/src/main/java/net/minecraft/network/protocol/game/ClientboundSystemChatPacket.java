@@ -3,5 +3,5 @@ package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.chat.Component;
 
-public record ClientboundSystemChatPacket(Component content, boolean overlay) {
+public record ClientboundSystemChatPacket(Component content) {
 }

@@ -6,20 +6,10 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory extends SimpleContainer {
-	private final Player player;
 	private int selected;
 
-	public Inventory(Player player) {
+	public Inventory() {
 		super(41);
-		this.player = player;
-	}
-
-	public Player getPlayer() {
-		return player;
-	}
-
-	public int getSelectedSlot() {
-		return selected;
 	}
 
 	public void setSelectedSlot(int slot) {

@@ -13,7 +13,7 @@ import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
 	private final GameProfile profile;
-	private final Inventory inventory = new Inventory(this);
+	private final Inventory inventory = new Inventory();
 	/** The menu of the open container screen, null when none is open. */
 	public AbstractContainerMenu containerMenu;
 	private float yRot;
@@ -55,13 +55,5 @@ public class Player extends LivingEntity {
 		yRot += (float) dx * 0.15F;
 		xRot = Math.max(-90.0F, Math.min(90.0F, xRot + (float) dy * 0.15F));
 		System.out.println("[turn] " + yRot + " " + xRot);
-	}
-
-	public float getYRot() {
-		return yRot;
-	}
-
-	public float getXRot() {
-		return xRot;
 	}
 }

@@ -7,9 +7,4 @@ public record CustomData(Map<String, String> values) {
 	public boolean contains(String key) {
 		return values.containsKey(key);
 	}
-
-	/** The value, or null when the key is absent. */
-	public String getString(String key) {
-		return values.get(key);
-	}
 }

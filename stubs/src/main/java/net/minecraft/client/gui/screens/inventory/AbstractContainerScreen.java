@@ -15,7 +15,6 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
 	protected final T menu;
-	protected final Inventory playerInventory;
 	protected int imageWidth;
 	protected int imageHeight;
 	protected int leftPos;
@@ -24,7 +23,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 	protected AbstractContainerScreen(T menu, Inventory inventory, Component title, int imageWidth, int imageHeight) {
 		super(title);
 		this.menu = menu;
-		this.playerInventory = inventory;
 		this.imageWidth = imageWidth;
 		this.imageHeight = imageHeight;
 	}
