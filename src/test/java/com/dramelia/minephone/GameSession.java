@@ -23,10 +23,13 @@ final class GameSession implements AutoCloseable {
 	private final List<String> output = new ArrayList<>();
 	private int mark;
 
-	private GameSession(Path dir) throws IOException {
+	private GameSession(Path dir, String... extraClassPath) throws IOException {
 		this.dir = dir;
-		String classPath = "target/classes" + java.io.File.pathSeparator
-				+ Files.readString(Path.of("target/classpath.txt")).trim();
+		String classPath = "target/classes" + java.io.File.pathSeparator;
+		for (String entry : extraClassPath) {
+			classPath += entry + java.io.File.pathSeparator;
+		}
+		classPath += Files.readString(Path.of("target/classpath.txt")).trim();
 		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
 		process = new ProcessBuilder(java, "-cp", classPath, "net.fabricmc.loader.standin.Launch", dir.toString())
 				.redirectErrorStream(true).start();
@@ -51,8 +54,9 @@ final class GameSession implements AutoCloseable {
 		return new GameSession(Files.createTempDirectory("minephone-game"));
 	}
 
-	static GameSession start(Path dir) throws IOException {
-		return new GameSession(dir);
+	/** Starts in {@code dir}, with {@code extraClassPath} (e.g. another mod's classes) on the class path too. */
+	static GameSession start(Path dir, String... extraClassPath) throws IOException {
+		return new GameSession(dir, extraClassPath);
 	}
 
 	GameSession send(String... lines) throws IOException {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -51,6 +52,17 @@ class HomeTest {
 			game.send(tile(10));
 			game.waitFor("[screen] none");
 			assertEquals("[screen] AdvancementsScreen", game.waitFor("[screen] "));
+		}
+	}
+
+	@Test
+	void mapsAndGpsClickXaerosKeysAndCloseThePhoneWhenItIsInstalled() throws Exception {
+		try (GameSession game = GameSession.start(Files.createTempDirectory("minephone-game"), "target/xaero-classes")) {
+			game.send("command phone", tile(8), "tick 2", "command phone", tile(7), "tick 2");
+			List<String> events = game.finish().stream().filter(line -> line.startsWith("[screen] ") || line.startsWith("[key] ")
+					|| line.startsWith("[chat] ")).toList();
+			assertEquals(List.of("[screen] PhoneScreen", "[screen] none", "[key] click key.keyboard.m",
+					"[screen] PhoneScreen", "[screen] none", "[key] click key.keyboard.u"), events);
 		}
 	}
 
