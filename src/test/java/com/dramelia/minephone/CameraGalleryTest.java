@@ -164,6 +164,18 @@ class CameraGalleryTest {
 	}
 
 	@Test
+	void viewerShowsTheShotSteppedToBeforeAnUnreadableOneFailed() throws Exception {
+		Path dir = withShots(20, 10);
+		Files.writeString(dir.resolve("screenshots/shot0.png"), "no png");
+		try (GameSession game = GameSession.start(dir)) {
+			// The unreadable first card, then Right on the next tick, before its failure is reported.
+			game.send("command phone", "tick 2", GALLERY, "tick 4", "click 300 200", "key RIGHT", "tick 4");
+			List<String> texts = game.look();
+			assertTrue(startsWith(texts, "10x10") && !texts.contains("No pude abrir la captura."), texts.toString());
+		}
+	}
+
+		@Test
 	void viewerDeletesOnlyAfterConfirming() throws Exception {
 		Path dir = withShots(10, 20);
 		try (GameSession game = GameSession.start(dir)) {

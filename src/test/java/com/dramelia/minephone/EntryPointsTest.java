@@ -82,9 +82,11 @@ class EntryPointsTest {
 			game.send("give 0 stone data=minephone_phone", "give 1 stone", "server open 3 Cofre", "server slot 0 stone data=minephone_phone",
 					"server carried stone count=64", "click 355 307",
 					"server carried stone count=64", "click 355 307 right",
+					// A right click deposits one item, and the rest stays carried.
+					"click 355 307",
 					// An unmarked stack and a phone in the chest take the vanilla click.
 					"server carried stone count=64", "click 373 307", "click 355 182");
-			assertEquals(List.of("[screen] ContainerScreen", "server <- phone deposit 64", "server <- phone deposit 1",
+			assertEquals(List.of("[screen] ContainerScreen", "server <- phone deposit 64", "server <- phone deposit 1", "server <- phone deposit 63",
 					"server <- click 55 0 PICKUP", "server <- click 0 0 PICKUP"), events(game.finish()));
 		}
 	}

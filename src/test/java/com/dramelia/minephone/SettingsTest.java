@@ -2,6 +2,7 @@ package com.dramelia.minephone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.Reader;
 import java.lang.reflect.Method;
@@ -82,9 +83,15 @@ class SettingsTest {
 			// The server's heads, slot 12 empty: slot 19's card takes the third cell, and hovering it previews it.
 			game.send("server open 6 MinePhone Colores", "server slot 10 player_head name=\"Original\" lore=\"color: original\"",
 					"server slot 11 player_head name=\"Rojo\" lore=\"color: red\"", "server slot 19 player_head name=\"Oro\" lore=\"color: gold\"",
-					"tick 2", "click 590 215", "tick 2");
+					"server slot 20 player_head name=\"Misterio\"", "tick 2", "click 590 215", "tick 2");
 			assertEquals("server <- click 19 0 PICKUP", game.waitFor("server <- click"));
-			assertEquals("Oro", value(game.look(), "Elige un color para el item"));
+			List<String> texts = game.look();
+			assertEquals("Oro", value(texts, "Elige un color para el item"));
+			// A head with no colour line is not the current one, and clicking it keeps the colour.
+			assertEquals(1, texts.stream().filter("Actual"::equals).count());
+			game.send("click 260 270", "tick 2");
+			assertEquals("server <- click 20 0 PICKUP", game.waitFor("server <- click"));
+			assertTrue(game.look().contains("Actual: Dorado"));
 			game.finish();
 			assertEquals("5", config(game.dir).getProperty("theme"));
 		}

@@ -53,9 +53,9 @@ public class PhoneDepositMixin {
 		// Carrying 64 with a left click sends "phone deposit 64".
 		int amount = button == 1 ? 1 : carried.getCount();
 		connection.sendCommand("phone deposit " + amount);
-		// Clears the carried stack locally and cancels the click, so no vanilla container click is
-		// sent.
-		menu.setCarried(ItemStack.EMPTY);
+		// Takes the deposited items off the carried stack locally and cancels the click, so no vanilla
+		// container click is sent.
+		carried.setCount(carried.getCount() - amount);
 		ci.cancel();
 	}
 

@@ -52,6 +52,7 @@ public class PhoneAttachmentViewerScreen extends Screen {
     private int imageWidth;
     private int imageHeight;
     private boolean loading;
+    private int loadToken;
     private String error = "";
     private String status = "";
     private long statusUntil;
@@ -131,6 +132,8 @@ public class PhoneAttachmentViewerScreen extends Screen {
     private void load() {
         loading = true;
         error = "";
+        // Only the most recent request may install its result, e.g. after a resize started another.
+        int token = ++loadToken;
         io.submit(() -> {
             try {
                 byte[] bytes = PhoneAttachments.fetchOriginal(attachmentId);
@@ -138,10 +141,10 @@ public class PhoneAttachmentViewerScreen extends Screen {
                 int width = image.getWidth();
                 int height = image.getHeight();
                 Minecraft.getInstance().execute(() -> {
-                    // Runs on the client thread. If this screen was closed or replaced while the
-                    // fetch ran, the decoded image is freed here and never registered as a
-                    // texture.
-                    if (Minecraft.getInstance().gui.screen() != PhoneAttachmentViewerScreen.this) {
+                    // Runs on the client thread. If this screen was closed or replaced, or another
+                    // load started, while the fetch ran, the decoded image is freed here and never
+                    // registered as a texture.
+                    if (token != loadToken || Minecraft.getInstance().gui.screen() != PhoneAttachmentViewerScreen.this) {
                         image.close();
                         return;
                     }
@@ -163,7 +166,7 @@ public class PhoneAttachmentViewerScreen extends Screen {
                 // blank.
                 String message = PhoneAttachments.ready() ? exception.getMessage() == null || exception.getMessage().isBlank() ? "No pude abrir la imagen." : exception.getMessage() : "Abre el telefono de nuevo para ver imagenes.";
                 Minecraft.getInstance().execute(() -> {
-                    if (Minecraft.getInstance().gui.screen() == PhoneAttachmentViewerScreen.this) {
+                    if (token == loadToken && Minecraft.getInstance().gui.screen() == PhoneAttachmentViewerScreen.this) {
                         loading = false;
                         error = message;
                     }

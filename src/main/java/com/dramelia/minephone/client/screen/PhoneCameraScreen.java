@@ -204,6 +204,10 @@ public class PhoneCameraScreen extends Screen {
         if (bound == null || bound.getValue() == InputConstants.UNKNOWN.getValue()) {
             return false;
         }
+        // A mouse binding holds a mouse button number, which is polled as a button.
+        if (bound.getType() == InputConstants.Type.MOUSE) {
+            return GLFW.glfwGetMouseButton(minecraft.getWindow().handle(), bound.getValue()) == GLFW.GLFW_PRESS;
+        }
         return InputConstants.isKeyDown(minecraft.getWindow(), bound.getValue());
     }
 
@@ -354,11 +358,11 @@ public class PhoneCameraScreen extends Screen {
         try {
             // The grab reads the main render target. Because of the skipped frames, that target
             // holds no phone overlay.
+            // The path is remembered once the grab reports the file written, on the client thread.
+            // The render loop then loads it once the file appears.
+            Path path = minecraft.gameDirectory.toPath().resolve("screenshots").resolve(name);
             Screenshot.grab(minecraft.gameDirectory, name, minecraft.gameRenderer.mainRenderTarget(),
-                    1, component -> {
-                    });
-            // This path is only remembered here. The render loop loads it once the file appears.
-            thumbPath = minecraft.gameDirectory.toPath().resolve("screenshots").resolve(name);
+                    1, component -> minecraft.execute(() -> thumbPath = path));
             status = "Captura guardada";
         } catch (Throwable ignored) {
             status = "No pude tomar la captura";

@@ -234,9 +234,8 @@ public class PhoneColorScreen extends AbstractContainerScreen<ChestMenu> {
             String id = findLore(stack, "color:");
             cards.add(new Card(slot, rect, id));
 
-            // A card with no "color:" line compares current with itself, so it is always marked as
-            // selected.
-            boolean selected = (id.isEmpty() ? current : id).equalsIgnoreCase(current);
+            // A card with no "color:" line is never marked as selected.
+            boolean selected = !id.isEmpty() && id.equalsIgnoreCase(current);
             boolean hover = inside(x, y, cardW, cardH, mouseX, mouseY);
             UiDraw.roundedGradient(graphics, x, y, cardW, cardH, 9,
                     selected ? 0xFF1D4F8A : 0xFF0D1828,
@@ -301,9 +300,11 @@ public class PhoneColorScreen extends AbstractContainerScreen<ChestMenu> {
             if (inside(card.rect(), event.x(), event.y())) {
                 Slot slot = menu.getSlot(card.slot());
                 if (slot != null) {
-                    // The stored color changes locally first. Then a left PICKUP click on the slot
-                    // is sent to the container.
-                    PhoneSettingsState.setPhoneColor(card.id());
+                    // The stored color changes locally first, unless the head has no color id. Then
+                    // a left PICKUP click on the slot is sent to the container.
+                    if (!card.id().isEmpty()) {
+                        PhoneSettingsState.setPhoneColor(card.id());
+                    }
                     slotClicked(slot, 0, 0, ContainerInput.PICKUP);
                 }
                 // A card hit is consumed even when its slot cannot be found.

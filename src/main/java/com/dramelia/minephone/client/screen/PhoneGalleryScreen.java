@@ -287,8 +287,9 @@ public class PhoneGalleryScreen extends Screen {
             // image belongs to the DynamicTexture, or it is closed right away if the screen was
             // left meanwhile.
             Minecraft.getInstance().execute(() -> {
-                // Si ya salimos de la pantalla, no registres nada para no dejar vivo lo efimero.
-                if (Minecraft.getInstance().gui.screen() != this) {
+                // Si ya salimos de la pantalla, o otra carga ya registro esta ruta, no registres nada
+                // para no dejar vivo lo efimero.
+                if (Minecraft.getInstance().gui.screen() != this || thumbs.containsKey(shot.path())) {
                     reduced.close();
                     return;
                 }

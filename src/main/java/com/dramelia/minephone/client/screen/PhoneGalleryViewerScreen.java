@@ -204,7 +204,7 @@ public class PhoneGalleryViewerScreen extends Screen {
             } catch (Throwable e) {
                 if (image != null) image.close();
                 Minecraft.getInstance().execute(() -> {
-                    if (Minecraft.getInstance().gui.screen() != this) return;
+                    if (token != this.loadToken || Minecraft.getInstance().gui.screen() != this) return;
                     this.loading = false;
                     this.error = "No pude abrir la captura.";
                 });

@@ -1186,10 +1186,13 @@ public class PhoneStorageScreen extends AbstractContainerScreen<ChestMenu> {
         int boxY = Math.min(mouseY + 10, height - boxH - 4);
 
         graphics.nextStratum();
+        // The box may reach past the phone screen, so the screen scissor is lifted while it draws.
+        graphics.disableScissor();
         roundedRect(graphics, boxX, boxY, boxW, boxH, 5, 0xF00B1220);
         UiDraw.outline(graphics, boxX, boxY, boxW, boxH, 5, 0x66FFFFFF);
         for (int i = 0; i < lines.size(); i++)
             graphics.text(font, lines.get(i), boxX + pad, boxY + pad + i * lineH, 0xFFFFFFFF);
+        graphics.enableScissor(screenX, screenY, screenX + screenW, screenY + screenH);
     }
 
     private String roman(int level) {

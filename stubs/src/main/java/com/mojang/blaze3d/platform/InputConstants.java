@@ -14,20 +14,26 @@ public class InputConstants {
 	}
 
 	public enum Type {
-		KEYSYM;
+		KEYSYM, MOUSE;
 
 		private final Map<Integer, Key> keys = new ConcurrentHashMap<>();
 
 		public Key getOrCreate(int value) {
-			return keys.computeIfAbsent(value, v -> new Key(v));
+			return keys.computeIfAbsent(value, v -> new Key(this, v));
 		}
 	}
 
 	public static class Key {
+		private final Type type;
 		private final int value;
 
-		Key(int value) {
+		Key(Type type, int value) {
+			this.type = type;
 			this.value = value;
+		}
+
+		public Type getType() {
+			return type;
 		}
 
 		public int getValue() {
