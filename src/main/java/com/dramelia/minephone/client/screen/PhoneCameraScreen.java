@@ -356,11 +356,11 @@ public class PhoneCameraScreen extends Screen {
         // Runs after the skipped frames, with no GUI drawn.
         String name = "minephone_" + FILE_DATE.format(LocalDateTime.now()) + ".png";
         try {
-            // The grab reads the main render target. Because of the skipped frames, that target
-            // holds no phone overlay.
             // The path is remembered once the grab reports the file written, on the client thread.
             // The render loop then loads it once the file appears.
             Path path = minecraft.gameDirectory.toPath().resolve("screenshots").resolve(name);
+            // The grab reads the main render target. Because of the skipped frames, that target
+            // holds no phone overlay.
             Screenshot.grab(minecraft.gameDirectory, name, minecraft.gameRenderer.mainRenderTarget(),
                     1, component -> minecraft.execute(() -> thumbPath = path));
             status = "Captura guardada";
