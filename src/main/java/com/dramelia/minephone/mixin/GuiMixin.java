@@ -19,8 +19,6 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.CraftingScreen;
-import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.inventory.CraftingMenu;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -48,13 +46,13 @@ public class GuiMixin {
 				PhoneStorageState.ensureHandshake();
 				// This nested setScreen re-enters this hook with the replacement screen. The
 				// replacement must not match any branch here, or it would recurse.
-				client.gui.setScreen(new PhoneCraftingScreen((CraftingMenu) (Object) crafting.getMenu(), client.player.getInventory(), crafting.getTitle()));
+				client.gui.setScreen(new PhoneCraftingScreen(crafting.getMenu(), client.player.getInventory(), crafting.getTitle()));
 				ci.cancel();
 			}
 			// A crafting screen never falls through to the title checks below.
 			return;
 		}
-		if ((Object) screen instanceof ContainerScreen container) {
+		if (screen instanceof ContainerScreen container) {
 			String title = container.getTitle().getString();
 			// Every phone-titled window starts the handshake, even one that no branch below
 			// replaces.
@@ -64,37 +62,37 @@ public class GuiMixin {
 			// Exact titles are compared case-sensitively, so "MinePhone Historia" and "MinePhone
 			// Historias" stay distinct.
 			if ("MinePhone Perfil".equals(title)) {
-				client.gui.setScreen(new PhoneProfileScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle()));
+				client.gui.setScreen(new PhoneProfileScreen(container.getMenu(), client.player.getInventory(), container.getTitle()));
 				ci.cancel();
 				return;
 			}
 			if ("MinePhone DeathLog".equals(title)) {
-				client.gui.setScreen(new PhoneDeathLogScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle()));
+				client.gui.setScreen(new PhoneDeathLogScreen(container.getMenu(), client.player.getInventory(), container.getTitle()));
 				ci.cancel();
 				return;
 			}
 			if ("MinePhone Contactos".equals(title)) {
-				client.gui.setScreen(new PhoneContactsScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle()));
+				client.gui.setScreen(new PhoneContactsScreen(container.getMenu(), client.player.getInventory(), container.getTitle()));
 				ci.cancel();
 				return;
 			}
 			if ("MinePhone Mensajes".equals(title)) {
-				client.gui.setScreen(new PhoneMessagesScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle()));
+				client.gui.setScreen(new PhoneMessagesScreen(container.getMenu(), client.player.getInventory(), container.getTitle()));
 				ci.cancel();
 				return;
 			}
 			if ("MinePhone Historias".equals(title)) {
-				client.gui.setScreen(new PhoneStoriesScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle()));
+				client.gui.setScreen(new PhoneStoriesScreen(container.getMenu(), client.player.getInventory(), container.getTitle()));
 				ci.cancel();
 				return;
 			}
 			if ("MinePhone Historia".equals(title)) {
-				client.gui.setScreen(new PhoneStoryScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle()));
+				client.gui.setScreen(new PhoneStoryScreen(container.getMenu(), client.player.getInventory(), container.getTitle()));
 				ci.cancel();
 				return;
 			}
 			if ("MinePhone Colores".equals(title)) {
-				client.gui.setScreen(new PhoneColorScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle()));
+				client.gui.setScreen(new PhoneColorScreen(container.getMenu(), client.player.getInventory(), container.getTitle()));
 				ci.cancel();
 				return;
 			}
@@ -102,7 +100,7 @@ public class GuiMixin {
 			// gives "Steve". This view always opens at page 0.
 			if (title.startsWith("MinePhone Admin Jugador")) {
 				String target = title.substring("MinePhone Admin Jugador".length()).trim();
-				client.gui.setScreen(new PhoneStorageScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle(), 0, true, true, target));
+				client.gui.setScreen(new PhoneStorageScreen(container.getMenu(), client.player.getInventory(), container.getTitle(), 0, true, true, target));
 				ci.cancel();
 				return;
 			}
@@ -110,18 +108,18 @@ public class GuiMixin {
 			// start with that prefix.
 			if (title.startsWith("MinePhone Admin Storage")) {
 				int page = parsePage(title.substring("MinePhone Admin Storage".length()).trim());
-				client.gui.setScreen(new PhoneStorageScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle(), page, true, false, ""));
+				client.gui.setScreen(new PhoneStorageScreen(container.getMenu(), client.player.getInventory(), container.getTitle(), page, true, false, ""));
 				ci.cancel();
 				return;
 			}
 			if (title.startsWith("MinePhone Storage")) {
 				int page = parsePage(title.substring("MinePhone Storage".length()).trim());
-				client.gui.setScreen(new PhoneStorageScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle(), page, false, false, ""));
+				client.gui.setScreen(new PhoneStorageScreen(container.getMenu(), client.player.getInventory(), container.getTitle(), page, false, false, ""));
 				ci.cancel();
 				return;
 			}
 			if ("MinePhone Admin".equals(title)) {
-				client.gui.setScreen(new PhoneAdminListScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle()));
+				client.gui.setScreen(new PhoneAdminListScreen(container.getMenu(), client.player.getInventory(), container.getTitle()));
 				ci.cancel();
 				return;
 			}
@@ -129,7 +127,7 @@ public class GuiMixin {
 			// place.
 			PhoneAppScreen.Kind kind = PhoneAppScreen.kindFor(title);
 			if (kind != null) {
-				client.gui.setScreen(new PhoneAppScreen((ChestMenu) container.getMenu(), client.player.getInventory(), container.getTitle(), kind, PhoneAppScreen.headerFor(title), PhoneAppScreen.hasAddFor(title)));
+				client.gui.setScreen(new PhoneAppScreen(container.getMenu(), client.player.getInventory(), container.getTitle(), kind, PhoneAppScreen.headerFor(title), PhoneAppScreen.hasAddFor(title)));
 				ci.cancel();
 			}
 		}

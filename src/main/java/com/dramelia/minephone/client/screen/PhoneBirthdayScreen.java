@@ -16,6 +16,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Phone-styled editor for a birthday as day and month only. A valid save is sent as a chunked
  * Base64 edit command sequence.
@@ -63,13 +65,13 @@ public class PhoneBirthdayScreen extends Screen {
     /**
      * Escape cancels; Enter and keypad Enter save.
      */
-    @Override public boolean keyPressed(KeyEvent event){if(event.key()==256){cancel();return true;}if(event.key()==257||event.key()==335){save();return true;}return super.keyPressed(event);}
+    @Override public boolean keyPressed(KeyEvent event){if(event.key()==GLFW.GLFW_KEY_ESCAPE){cancel();return true;}if(event.key()==GLFW.GLFW_KEY_ENTER||event.key()==GLFW.GLFW_KEY_KP_ENTER){save();return true;}return super.keyPressed(event);}
     /**
      * The day range does not depend on the month. With no player connection nothing is sent and
      * the screen stays open. "07/03" encodes to 8 Base64 characters, so it goes out as one
      * 200-character editdata chunk between editbegin and editfinish.
      */
-    private void save(){String ds=dayBox==null?"":dayBox.getValue().trim(),ms=monthBox==null?"":monthBox.getValue().trim();int d,m;try{d=Integer.parseInt(ds);m=Integer.parseInt(ms);}catch(NumberFormatException e){error="Escribe dia y mes con numeros.";return;}if(d<1||d>31||m<1||m>12){error="Dia 1-31 y mes 1-12.";return;}Minecraft mc=Minecraft.getInstance();if(mc.player==null||mc.player.connection==null)return;String value=String.format(java.util.Locale.ROOT,"%02d/%02d",d,m);String b64=Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));mc.player.connection.sendCommand("phone editbegin birthday");for(int i=0;i<b64.length();i+=200){int e=Math.min(b64.length(),i+200);mc.player.connection.sendCommand("phone editdata "+b64.substring(i,e));}mc.player.connection.sendCommand("phone editfinish");onClose();}
+    private void save(){String ds=dayBox==null?"":dayBox.getValue().trim(),ms=monthBox==null?"":monthBox.getValue().trim();int d,m;try{d=Integer.parseInt(ds);m=Integer.parseInt(ms);}catch(NumberFormatException e){error="Escribe dia y mes con numeros.";return;}if(d<1||d>31||m<1||m>12){error="Dia 1-31 y mes 1-12.";return;}Minecraft mc=Minecraft.getInstance();if(mc.player==null||mc.player.connection==null)return;String value=String.format(Locale.ROOT,"%02d/%02d",d,m);String b64=Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));mc.player.connection.sendCommand("phone editbegin birthday");for(int i=0;i<b64.length();i+=200){int e=Math.min(b64.length(),i+200);mc.player.connection.sendCommand("phone editdata "+b64.substring(i,e));}mc.player.connection.sendCommand("phone editfinish");onClose();}
     /**
      * The screen closes first, then the profile command is sent.
      */
@@ -84,6 +86,6 @@ public class PhoneBirthdayScreen extends Screen {
      * Widths of 6 or less give an empty label. Otherwise the text is cut to leave room for "..".
      */
     private String fit(String s,int max){if(s==null)return"";if(max<=6)return"";if(font.width(s)<=max)return s;return font.plainSubstrByWidth(s,Math.max(4,max-4))+"..";}
-    private void text(GuiGraphicsExtractor g,String s,int x,int y,int color,boolean bold){MutableComponent mc=Component.literal(s);if(bold)mc=mc.withStyle(ChatFormatting.BOLD);g.text(this.font,mc,x,y,color);}
+    private void text(GuiGraphicsExtractor g,String s,int x,int y,int color,boolean bold){MutableComponent component=Component.literal(s);if(bold)component=component.withStyle(ChatFormatting.BOLD);g.text(this.font,component,x,y,color);}
     private record Rect(int x,int y,int w,int h){}
 }
