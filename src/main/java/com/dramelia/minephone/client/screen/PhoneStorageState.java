@@ -52,8 +52,7 @@ public final class PhoneStorageState {
         if (limit <= 0) {
             return -1;
         }
-        int last = Math.max(limit - 1, maxPage);
-        return last;
+        return Math.max(limit - 1, maxPage);
     }
 
     public static int clampPage(int page) {
