@@ -562,9 +562,8 @@ public class PhoneStorageScreen extends AbstractContainerScreen<ChestMenu> {
         circle(graphics, iconX + 3, iconY + 3, 2, 0xFF0B1422);
         graphics.fill(iconX + 5, iconY + 5, iconX + 8, iconY + 7, 0xFF9AA8BD);
 
-        String shown = searchInput;
         int maxW = box.w() - 26;
-        String display = fit(shown, maxW);
+        String display = fit(searchInput, maxW);
         text(graphics, display, box.x() + 16, box.y() + 3, 0xFFFFFFFF, false);
 
         // The caret blinks on and off every 500 ms.
@@ -731,8 +730,7 @@ public class PhoneStorageScreen extends AbstractContainerScreen<ChestMenu> {
                                int mouseX, int mouseY) {
         if (gotoSide == gotoSideValue) {
             // the goto input replaces the chip row while it is open
-            int boxW = gridW;
-            roundedRect(graphics, panelX, chipsY, boxW, 13, 4, 0x55FFFFFF);
+            roundedRect(graphics, panelX, chipsY, gridW, 13, 4, 0x55FFFFFF);
             String shown = "Pagina: " + gotoInput + "_";
             text(graphics, shown, panelX + 5, chipsY + 3, 0xFFFFFFFF, false);
             drawSmallButton(graphics, gotoOkRect(gotoSideValue), "Ir", mouseX, mouseY);
