@@ -179,7 +179,7 @@ public class PhoneStorageScreen extends AbstractContainerScreen<ChestMenu> {
         rightX = leftX + gridW + columnGap;
 
         // the block (title, chips and grid) is centered vertically in the free space
-        int blockH = 30 + 6 * cell;
+        int blockH = 30 + STORAGE_ROWS * cell;
         int freeH = Math.max(80, contentBottom - contentTop);
         contentY = contentTop + Math.max(0, (freeH - blockH) / 2);
         titleY = contentY;
@@ -272,7 +272,7 @@ public class PhoneStorageScreen extends AbstractContainerScreen<ChestMenu> {
         int w = Math.max(9, (gridW - gap * (total - 1)) / total);
         int totalW = w * total + gap * (total - 1);
         int x = baseX + (gridW - totalW) / 2;
-        int y = Math.min(gridTop + 6 * cell + 4, footerY - 15);
+        int y = Math.min(gridTop + STORAGE_ROWS * cell + 4, footerY - 15);
         for (int page = 0; page < total; page++) {
             out.add(new PageChip(first + page, new Rect(x, y, w, 13)));
             x += w + gap;
@@ -338,7 +338,7 @@ public class PhoneStorageScreen extends AbstractContainerScreen<ChestMenu> {
     private void layoutSlots() {
         NonNullList<Slot> slots = this.menu.slots;
         // At most 54 storage slots; a menu with fewer rows has a smaller storage block.
-        int storageCount = Math.min(STORAGE_SLOTS, this.menu.getRowCount() * 9);
+        int storageCount = Math.min(STORAGE_SLOTS, this.menu.getRowCount() * STORAGE_COLS);
         int baseX = PhoneStorageState.leftCloud() ? leftX : rightX;
 
         for (int i = 0; i < slots.size(); i++) {
