@@ -1109,19 +1109,19 @@ public class PhoneStorageScreen extends AbstractContainerScreen<ChestMenu> {
 
             String where = "Pag. " + (result.page() + 1);
             int whereW = font.width(where);
-            String count2 = "x" + result.count();
+            String countText = "x" + result.count();
             int gemSpace = result.enchants().isEmpty() ? 0 : 12;
             // The name gets whatever width is left after the icon, the count, the page label and
             // the enchant marker, but never less than 20 px.
-            int nameMax = rect.w() - 30 - whereW - font.width(count2) - 24 - gemSpace;
+            int nameMax = rect.w() - 30 - whereW - font.width(countText) - 24 - gemSpace;
             String name = fit(result.name(), Math.max(20, nameMax));
             text(graphics, name, rect.x() + 28, y + 4, 0xFFE2E8F0, false);
 
             if (!result.enchants().isEmpty()) {
-                int gemX = rect.x() + rect.w() - 14 - whereW - 6 - font.width(count2) - 9;
+                int gemX = rect.x() + rect.w() - 14 - whereW - 6 - font.width(countText) - 9;
                 drawDiamond(graphics, gemX, y + 6, 0xFFFBBF24);
             }
-            text(graphics, count2, rect.x() + rect.w() - 14 - whereW - 6 - font.width(count2), y + 4, 0xFF94A3B8, false);
+            text(graphics, countText, rect.x() + rect.w() - 14 - whereW - 6 - font.width(countText), y + 4, 0xFF94A3B8, false);
             text(graphics, where, rect.x() + rect.w() - 14 - whereW, y + 4, 0xFF38BDF8, false);
         }
 
