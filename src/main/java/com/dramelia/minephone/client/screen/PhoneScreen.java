@@ -1133,8 +1133,8 @@ public class PhoneScreen extends Screen {
         }
         // Casting to Integer selects remove(Object). remove(int) would instead delete by list
         // position. Ajustes and then Acerca are moved to the end, so Acerca is the last tile.
-        if (result.remove((Integer) AJUSTES)) result.add((Integer) AJUSTES);
-        if (result.remove((Integer) ACERCA)) result.add((Integer) ACERCA);
+        if (result.remove((Integer) AJUSTES)) result.add(AJUSTES);
+        if (result.remove((Integer) ACERCA)) result.add(ACERCA);
         return result;
     }
 
