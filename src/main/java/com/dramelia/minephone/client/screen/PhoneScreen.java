@@ -879,12 +879,12 @@ public class PhoneScreen extends Screen {
         if (selectedApp == AJUSTES) {
             int rowY = settingsRowY(layout);
             int rowH = settingsRowHeight(layout);
-            int rowHeight = settingsRowVisualHeight(layout);
+            int rowVisualH = settingsRowVisualHeight(layout);
             // Rows 0 to 3 are the toggles and the theme picker. Rows 4 to 8 are tested one by one
             // below, at the same rowY + rowH * i positions drawSettings uses.
             for (int i = 0; i < 4; i++) {
                 int y = rowY + rowH * i;
-                if (inside(layout.screenX + 18, y, layout.screenW - 36, rowHeight, mouseX, mouseY)) {
+                if (inside(layout.screenX + 18, y, layout.screenW - 36, rowVisualH, mouseX, mouseY)) {
                     if (i == 0) {
                         PhoneConfig.setSounds(!PhoneConfig.sounds());
                         // The local config is flipped first, and the new value is then sent to the
@@ -908,26 +908,26 @@ public class PhoneScreen extends Screen {
                 }
             }
             int colorY = rowY + rowH * 4;
-            if (inside(layout.screenX + 18, colorY, layout.screenW - 36, rowHeight, mouseX, mouseY)) {
+            if (inside(layout.screenX + 18, colorY, layout.screenW - 36, rowVisualH, mouseX, mouseY)) {
                 // runServerCommand closes the phone before sending, so the color choice is left to
                 // the server.
                 runServerCommand("phone color");
                 return true;
             }
             int nameY = rowY + rowH * 5;
-            if (inside(layout.screenX + 18, nameY, layout.screenW - 36, rowHeight, mouseX, mouseY)) {
+            if (inside(layout.screenX + 18, nameY, layout.screenW - 36, rowVisualH, mouseX, mouseY)) {
                 PhoneTextEditScreen.open("phonename", "Nombre del telefono", PhoneSettingsState.phoneName(),
                         24, "phone viewsync");
                 return true;
             }
             int appY = rowY + rowH * 6;
-            if (inside(layout.screenX + 18, appY, layout.screenW - 36, rowHeight, mouseX, mouseY)) {
+            if (inside(layout.screenX + 18, appY, layout.screenW - 36, rowVisualH, mouseX, mouseY)) {
                 PhoneSounds.click();
                 PhoneDefaultAppScreen.open();
                 return true;
             }
             int overflowY = rowY + rowH * 7;
-            if (inside(layout.screenX + 18, overflowY, layout.screenW - 36, rowHeight, mouseX, mouseY)) {
+            if (inside(layout.screenX + 18, overflowY, layout.screenW - 36, rowVisualH, mouseX, mouseY)) {
                 boolean next = !PhoneSettingsState.overflowCloud();
                 PhoneSettingsState.setOverflowCloud(next);
                 sendCommand("phone pref overflow " + (next ? "on" : "off"));
@@ -935,7 +935,7 @@ public class PhoneScreen extends Screen {
                 return true;
             }
             int chatY = rowY + rowH * 8;
-            if (inside(layout.screenX + 18, chatY, layout.screenW - 36, rowHeight, mouseX, mouseY)) {
+            if (inside(layout.screenX + 18, chatY, layout.screenW - 36, rowVisualH, mouseX, mouseY)) {
                 boolean next = !PhoneSettingsState.chatNotices();
                 PhoneSettingsState.setChatNotices(next);
                 sendCommand("phone pref chat " + (next ? "on" : "off"));
