@@ -25,6 +25,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Util;
+import org.lwjgl.glfw.GLFW;
 
 public class PhoneGalleryViewerScreen extends Screen {
     /**
@@ -407,15 +408,14 @@ public class PhoneGalleryViewerScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent input) {
-        // These are GLFW key codes: 256 is Escape, 263 is Left and 262 is Right. Escape first
-        // cancels the dialog, and only then leaves.
-        if (input.key() == 256) {
+        // Escape first cancels the dialog, and only then leaves.
+        if (input.key() == GLFW.GLFW_KEY_ESCAPE) {
             if (this.confirmDelete) this.confirmDelete = false;
             else this.openGallery();
             return true;
         }
-        if (input.key() == 263) { this.load(this.index - 1); return true; }
-        if (input.key() == 262) { this.load(this.index + 1); return true; }
+        if (input.key() == GLFW.GLFW_KEY_LEFT) { this.load(this.index - 1); return true; }
+        if (input.key() == GLFW.GLFW_KEY_RIGHT) { this.load(this.index + 1); return true; }
         return super.keyPressed(input);
     }
 
