@@ -20,6 +20,7 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
+import org.lwjgl.glfw.GLFW;
 
 public class PhoneAttachmentViewerScreen extends Screen {
     /**
@@ -339,8 +340,8 @@ public class PhoneAttachmentViewerScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // Escape (GLFW key 256) returns to the chat via backCommand, not just closing the screen.
-        if (event.key() == 256) {
+        // Escape returns to the chat via backCommand, not just closing the screen.
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             backToChat();
             return true;
         }
