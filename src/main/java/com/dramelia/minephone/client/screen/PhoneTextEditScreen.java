@@ -18,6 +18,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemLore;
+import org.lwjgl.glfw.GLFW;
 
 public class PhoneTextEditScreen extends Screen {
     private final String type;
@@ -238,12 +239,12 @@ public class PhoneTextEditScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         // Escape is handled here so that it also sends cancelCommand, rather than only closing the
         // screen.
-        if (event.key() == 256) { // Escape
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             cancel();
             return true;
         }
         // Enter o Enter del teclado numerico con Ctrl pulsado
-        if ((event.key() == 257 || event.key() == 335) && (event.modifiers() & 2) != 0) {
+        if ((event.key() == GLFW.GLFW_KEY_ENTER || event.key() == GLFW.GLFW_KEY_KP_ENTER) && (event.modifiers() & GLFW.GLFW_MOD_CONTROL) != 0) {
             save();
             return true;
         }
