@@ -124,10 +124,10 @@ public class PhoneAttachmentViewerScreen extends Screen {
         int gap = 8;
         // Three equal buttons with two 8 px gaps. The 60 px minimum can push the row past contentW
         // on very narrow windows.
-        int width = Math.max(60, (contentW - gap * 2) / 3);
-        backRect = new Rect(contentX, buttonY, width, 20);
-        downloadRect = new Rect(contentX + width + gap, buttonY, width, 20);
-        closeRect = new Rect(contentX + (width + gap) * 2, buttonY, width, 20);
+        int buttonW = Math.max(60, (contentW - gap * 2) / 3);
+        backRect = new Rect(contentX, buttonY, buttonW, 20);
+        downloadRect = new Rect(contentX + buttonW + gap, buttonY, buttonW, 20);
+        closeRect = new Rect(contentX + (buttonW + gap) * 2, buttonY, buttonW, 20);
     }
 
     private void load() {
@@ -303,7 +303,7 @@ public class PhoneAttachmentViewerScreen extends Screen {
     }
 
     @Override
-    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
+    public boolean mouseDragged(MouseButtonEvent event, double offsetX, double offsetY) {
         // Panning only applies while zoomed in. At zoom 1 the drag is passed on and the image
         // stays centred.
         if (dragging && zoom > 1F) {
@@ -313,7 +313,7 @@ public class PhoneAttachmentViewerScreen extends Screen {
             this.dragY = event.y();
             return true;
         }
-        return super.mouseDragged(event, dragX, dragY);
+        return super.mouseDragged(event, offsetX, offsetY);
     }
 
     @Override
