@@ -192,7 +192,7 @@ public class PhoneGalleryScreen extends Screen {
         // Only one scan at a time. Once removed() has nulled io, scanning is a no-op.
         if (scanning || io == null) return;
         scanning = true;
-        Path dir = net.minecraft.client.Minecraft.getInstance().gameDirectory.toPath()
+        Path dir = Minecraft.getInstance().gameDirectory.toPath()
                 .resolve("screenshots");
         io.submit(() -> {
             List<Shot> found = new ArrayList<>();
