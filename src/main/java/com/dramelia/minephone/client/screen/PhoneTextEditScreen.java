@@ -391,8 +391,8 @@ public class PhoneTextEditScreen extends Screen {
 
     private void cancel() {
         Minecraft client = Minecraft.getInstance();
-        // The screen is closed before the cancel command is sent, so that command is sent even
-        // when there is no connection to send it on.
+        // The screen is closed before the cancel command is sent, so it closes even when there is
+        // no connection to send that command on.
         onClose();
         if (client.player != null && client.player.connection != null) {
             client.player.connection.sendCommand(cancelCommand);
