@@ -119,11 +119,11 @@ public class PhoneGalleryViewerScreen extends Screen {
         this.phoneY = (this.height - this.phoneH) / 2;
 
         // The bezel is clamped to 8..12 px. A 520-wide phone gives 520/40 = 13, which becomes 12.
-        int shell = Math.max(8, Math.min(12, this.phoneW / 40));
-        this.screenX = this.phoneX + shell;
-        this.screenY = this.phoneY + shell;
-        this.screenW = this.phoneW - shell * 2;
-        this.screenH = this.phoneH - shell * 2;
+        int bezel = Math.max(8, Math.min(12, this.phoneW / 40));
+        this.screenX = this.phoneX + bezel;
+        this.screenY = this.phoneY + bezel;
+        this.screenW = this.phoneW - bezel * 2;
+        this.screenH = this.phoneH - bezel * 2;
 
         int topH = this.screenH < 260 ? 40 : 48;
         int footerH = this.screenH < 280 ? 20 : 22;
