@@ -16,6 +16,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * This is the rename and delete screen for a single contact. Changes go to the server as commands,
  * and nothing is changed locally.
@@ -224,8 +226,7 @@ public class PhoneContactEditScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // 256 = Escape
-        if (event.key() == 256) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             if (this.confirmDelete) {
                 this.confirmDelete = false;
                 return true;
@@ -233,8 +234,7 @@ public class PhoneContactEditScreen extends Screen {
             this.cancel();
             return true;
         }
-        // 257 = Enter, 335 = keypad Enter
-        if (event.key() == 257 || event.key() == 335) {
+        if (event.key() == GLFW.GLFW_KEY_ENTER || event.key() == GLFW.GLFW_KEY_KP_ENTER) {
             this.save();
             return true;
         }
