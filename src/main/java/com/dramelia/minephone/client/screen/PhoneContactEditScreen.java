@@ -295,7 +295,7 @@ public class PhoneContactEditScreen extends Screen {
      * Edges count on both sides, so a point at x + width is inside.
      */
     private boolean inside(int x, int y, int width, int height, double mouseX, double mouseY) {
-        return mouseX >= (double)x && mouseX <= (double)(x + width) && mouseY >= (double)y && mouseY <= (double)(y + height);
+        return mouseX >= x && mouseX <= x + width && mouseY >= y && mouseY <= y + height;
     }
 
     /**
