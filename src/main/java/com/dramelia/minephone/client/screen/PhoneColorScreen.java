@@ -322,7 +322,7 @@ public class PhoneColorScreen extends AbstractContainerScreen<ChestMenu> {
     private void openSettings() {
         // This container screen is closed first, and then PhoneScreen is opened.
         onClose();
-        Minecraft.getInstance().gui.setScreen(new PhoneScreen(15));
+        Minecraft.getInstance().gui.setScreen(new PhoneScreen(PhoneScreen.SETTINGS_APP));
     }
 
     private void openHome() {
