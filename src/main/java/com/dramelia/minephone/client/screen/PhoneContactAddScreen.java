@@ -15,6 +15,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
+import org.lwjgl.glfw.GLFW;
+
 // Formulario "Nuevo contacto" del telefono: nombre + numero (10 digitos). Guarda via comando.
 public class PhoneContactAddScreen extends Screen {
 
@@ -189,13 +191,13 @@ public class PhoneContactAddScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // GLFW key codes: 256 is Escape, and 257 and 335 are Enter and keypad Enter. Escape goes
-        // through cancel instead of only closing the screen. Enter saves from either field.
-        if (event.key() == 256) {
+        // Escape goes through cancel instead of only closing the screen. Enter and keypad Enter
+        // save from either field.
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             cancel();
             return true;
         }
-        if (event.key() == 257 || event.key() == 335) {
+        if (event.key() == GLFW.GLFW_KEY_ENTER || event.key() == GLFW.GLFW_KEY_KP_ENTER) {
             save();
             return true;
         }
