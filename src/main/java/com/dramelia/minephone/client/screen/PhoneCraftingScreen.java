@@ -226,7 +226,7 @@ public class PhoneCraftingScreen extends CraftingScreen {
     }
 
     private boolean inside(int x, int y, int width, int height, double mouseX, double mouseY) {
-        return mouseX >= (double) x && mouseX <= (double) (x + width) && mouseY >= (double) y && mouseY <= (double) (y + height);
+        return mouseX >= x && mouseX <= x + width && mouseY >= y && mouseY <= y + height;
     }
 
     private record Rect(int x, int y, int w, int h) {
