@@ -108,7 +108,6 @@ public class PhoneDefaultAppScreen extends Screen {
             int row = i / 3;
             int x = contentX + column * (cardW + gap);
             int y = contentTop + 4 + row * (cardH + gap);
-            Rect r = new Rect(x, y, cardW, cardH);
             boolean isSelected = option.id().equals(selected);
             boolean hover = inside(x, y, cardW, cardH, mouseX, mouseY);
             UiDraw.roundedGradient(graphics, x, y, cardW, cardH, 10,
