@@ -43,8 +43,7 @@ public class PhoneThemeScreen extends Screen {
 	}
 
 	public static void open() {
-		Minecraft minecraft = Minecraft.getInstance();
-		minecraft.gui.setScreen(new PhoneThemeScreen());
+		Minecraft.getInstance().gui.setScreen(new PhoneThemeScreen());
 	}
 
 	@Override
@@ -258,14 +257,12 @@ public class PhoneThemeScreen extends Screen {
 
 	private void openSettings() {
 		onClose();
-		Minecraft minecraft = Minecraft.getInstance();
-		minecraft.gui.setScreen(new PhoneScreen(15));
+		Minecraft.getInstance().gui.setScreen(new PhoneScreen(15));
 	}
 
 	private void openHome() {
 		onClose();
-		Minecraft minecraft = Minecraft.getInstance();
-		minecraft.gui.setScreen(new PhoneScreen(-1));
+		Minecraft.getInstance().gui.setScreen(new PhoneScreen(-1));
 	}
 
 	@Override
