@@ -93,15 +93,15 @@ public final class UiDraw {
             int fl = (int) Math.floor(cx - half);
             int fr = (int) Math.ceil(cx + half);
             // Each band covers stride rows; the last one is clipped so it never passes cy + r.
-            int h = Math.min(cy + r + 1, cy + dy + stride);
-            g.fill(fl, cy + dy, fr, h, withAlpha(color, alpha));
+            int bandBottom = Math.min(cy + r + 1, cy + dy + stride);
+            g.fill(fl, cy + dy, fr, bandBottom, withAlpha(color, alpha));
             double lf = (cx - half) - Math.floor(cx - half);
             if (lf > 0.02) {
-                g.fill(fl - 1, cy + dy, fl, h, withAlpha(color, (int) Math.round(alpha * (1.0 - lf))));
+                g.fill(fl - 1, cy + dy, fl, bandBottom, withAlpha(color, (int) Math.round(alpha * (1.0 - lf))));
             }
             double rf = Math.ceil(cx + half) - (cx + half);
             if (rf > 0.02) {
-                g.fill(fr, cy + dy, fr + 1, h, withAlpha(color, (int) Math.round(alpha * (1.0 - rf))));
+                g.fill(fr, cy + dy, fr + 1, bandBottom, withAlpha(color, (int) Math.round(alpha * (1.0 - rf))));
             }
         }
     }
