@@ -196,7 +196,7 @@ public class PhoneDefaultAppScreen extends Screen {
      */
     private void openSettings() {
         onClose();
-        Minecraft.getInstance().gui.setScreen(new PhoneScreen(15));
+        Minecraft.getInstance().gui.setScreen(new PhoneScreen(PhoneScreen.SETTINGS_APP));
     }
 
     private void openHome() {

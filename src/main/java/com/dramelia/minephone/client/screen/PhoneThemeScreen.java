@@ -257,7 +257,7 @@ public class PhoneThemeScreen extends Screen {
 
 	private void openSettings() {
 		onClose();
-		Minecraft.getInstance().gui.setScreen(new PhoneScreen(15));
+		Minecraft.getInstance().gui.setScreen(new PhoneScreen(PhoneScreen.SETTINGS_APP));
 	}
 
 	private void openHome() {
