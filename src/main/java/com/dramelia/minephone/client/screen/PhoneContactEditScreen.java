@@ -74,7 +74,7 @@ public class PhoneContactEditScreen extends Screen {
         this.computeLayout();
         this.nameBox = new EditBox(this.font, this.nameField.x() + 10, this.nameField.y() + 5, this.nameField.w() - 20, 12, Component.literal("Nombre"));
         this.nameBox.setBordered(false);
-        this.nameBox.setTextColor(-1906448);
+        this.nameBox.setTextColor(0xFFE2E8F0);
         this.nameBox.setTextShadow(false);
         // This matches the 32-character cap in save(), so pasted or restored text ends up the same
         // length either way.
@@ -130,7 +130,7 @@ public class PhoneContactEditScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        graphics.fill(0, 0, this.width, this.height, -1275068416);
+        graphics.fill(0, 0, this.width, this.height, 0xB4000000);
         this.drawPhoneFrame(graphics);
         // The clip covers the header, field, buttons and the EditBox that super draws. It must
         // stay enabled until after super.extractRenderState.
@@ -155,39 +155,39 @@ public class PhoneContactEditScreen extends Screen {
     private void drawPhoneFrame(GuiGraphicsExtractor graphics) {
         int radius = Math.max(20, Math.min(32, this.phoneW / 16));
         UiDraw.softShadow(graphics, this.phoneX, this.phoneY, this.phoneW, this.phoneH, radius);
-        UiDraw.roundedRect(graphics, this.phoneX, this.phoneY, this.phoneW, this.phoneH, radius, -16447733);
-        UiDraw.roundedRect(graphics, this.phoneX + 3, this.phoneY + 3, this.phoneW - 6, this.phoneH - 6, radius - 3, -15459545);
-        UiDraw.roundedGradient(graphics, this.screenX, this.screenY, this.screenW, this.screenH, Math.max(16, radius - 7), -16117732, -15721424);
-        UiDraw.outline(graphics, this.phoneX, this.phoneY, this.phoneW, this.phoneH, radius, 654311423);
+        UiDraw.roundedRect(graphics, this.phoneX, this.phoneY, this.phoneW, this.phoneH, radius, 0xFF05070B);
+        UiDraw.roundedRect(graphics, this.phoneX + 3, this.phoneY + 3, this.phoneW - 6, this.phoneH - 6, radius - 3, 0xFF141B27);
+        UiDraw.roundedGradient(graphics, this.screenX, this.screenY, this.screenW, this.screenH, Math.max(16, radius - 7), 0xFF0A101C, 0xFF101C30);
+        UiDraw.outline(graphics, this.phoneX, this.phoneY, this.phoneW, this.phoneH, radius, 0x26FFFFFF);
     }
 
     private void drawHeader(GuiGraphicsExtractor graphics) {
-        this.text(graphics, "Editar contacto", this.screenX + 18, this.screenY + 14, -1, true);
+        this.text(graphics, "Editar contacto", this.screenX + 18, this.screenY + 14, 0xFFFFFFFF, true);
         String user = this.username.isEmpty() ? "" : "@" + this.username;
-        this.text(graphics, this.fit(user, this.contentW), this.screenX + 18, this.screenY + 28, -7035976, false);
-        int dotColor = this.online ? -13315175 : -10193781;
+        this.text(graphics, this.fit(user, this.contentW), this.screenX + 18, this.screenY + 28, 0xFF94A3B8, false);
+        int dotColor = this.online ? 0xFF34D399 : 0xFF64748B;
         UiDraw.roundedRect(graphics, this.screenX + this.screenW - 24, this.screenY + 16, 7, 7, 4, dotColor);
-        this.text(graphics, this.fit(this.phone, this.contentW), this.contentX, this.contentTop + 16, -3418655, false);
+        this.text(graphics, this.fit(this.phone, this.contentW), this.contentX, this.contentTop + 16, 0xFFCBD5E1, false);
         if (this.confirmDelete) {
             String question = "\u00bfEliminar a " + this.fit(this.currentName, 24) + "?";
             this.text(graphics, question, this.contentX, this.contentTop + 32, -495247, false);
         }
-        graphics.fill(this.screenX + 18, this.contentTop - 8, this.screenX + this.screenW - 18, this.contentTop - 7, 872415231);
+        graphics.fill(this.screenX + 18, this.contentTop - 8, this.screenX + this.screenW - 18, this.contentTop - 7, 0x33FFFFFF);
     }
 
     private void drawField(GuiGraphicsExtractor graphics, Rect rect, String label) {
-        this.text(graphics, label, rect.x(), rect.y() - 12, -7035976, false);
-        UiDraw.box(graphics, rect.x(), rect.y(), rect.w(), rect.h(), 7, -16050392, 872415231);
+        this.text(graphics, label, rect.x(), rect.y() - 12, 0xFF94A3B8, false);
+        UiDraw.box(graphics, rect.x(), rect.y(), rect.w(), rect.h(), 7, 0xFF0B1728, 0x33FFFFFF);
     }
 
     private void drawButton(GuiGraphicsExtractor graphics, Rect rect, String label, boolean primary, int mouseX, int mouseY) {
         boolean hover = this.inside(rect.x(), rect.y(), rect.w(), rect.h(), mouseX, mouseY);
-        int fill = primary ? (hover ? -14856310 : -15255974) : (hover ? 1442840575 : 872415231);
-        UiDraw.box(graphics, rect.x(), rect.y(), rect.w(), rect.h(), 7, fill, hover ? 1728053247 : 587202559);
+        int fill = primary ? (hover ? 0xFF1D4F8A : 0xFF17365A) : (hover ? 0x55FFFFFF : 0x33FFFFFF);
+        UiDraw.box(graphics, rect.x(), rect.y(), rect.w(), rect.h(), 7, fill, hover ? 0x66FFFFFF : 0x22FFFFFF);
         // The 4px keeps the label off the button edges.
         String fitted = this.fit(label, rect.w() - 4);
         int width = this.font.width(fitted);
-        this.text(graphics, fitted, rect.x() + (rect.w() - width) / 2, rect.y() + 6, -1, true);
+        this.text(graphics, fitted, rect.x() + (rect.w() - width) / 2, rect.y() + 6, 0xFFFFFFFF, true);
     }
 
     @Override

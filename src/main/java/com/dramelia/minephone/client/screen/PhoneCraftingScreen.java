@@ -84,18 +84,18 @@ public class PhoneCraftingScreen extends CraftingScreen {
      * top.
      */
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        graphics.fill(0, 0, this.width, this.height, -1275068416);
+        graphics.fill(0, 0, this.width, this.height, 0xB4000000);
         int radius = Math.max(20, this.panelW / 18);
         UiDraw.softShadow(graphics, this.panelX, this.panelY, this.panelW, this.panelH, radius);
-        this.roundedRect(graphics, this.panelX, this.panelY, this.panelW, this.panelH, radius, -16447733);
-        this.roundedRect(graphics, this.panelX + 3, this.panelY + 3, this.panelW - 6, this.panelH - 6, radius - 3, -15459545);
-        UiDraw.roundedGradient(graphics, this.panelX + 8, this.panelY + 8, this.panelW - 16, this.panelH - 16, Math.max(14, radius - 7), -16117732, -15721424);
-        UiDraw.outline(graphics, this.panelX, this.panelY, this.panelW, this.panelH, radius, 654311423);
+        this.roundedRect(graphics, this.panelX, this.panelY, this.panelW, this.panelH, radius, 0xFF05070B);
+        this.roundedRect(graphics, this.panelX + 3, this.panelY + 3, this.panelW - 6, this.panelH - 6, radius - 3, 0xFF141B27);
+        UiDraw.roundedGradient(graphics, this.panelX + 8, this.panelY + 8, this.panelW - 16, this.panelH - 16, Math.max(14, radius - 7), 0xFF0A101C, 0xFF101C30);
+        UiDraw.outline(graphics, this.panelX, this.panelY, this.panelW, this.panelH, radius, 0x26FFFFFF);
 
         // The clip keeps the decorative circles inside the inner screen inset.
         graphics.enableScissor(this.panelX + 8, this.panelY + 8, this.panelX + this.panelW - 8, this.panelY + this.panelH - 8);
-        this.circle(graphics, this.panelX + this.panelW - 60, this.panelY + 90, 100, 858641575);
-        this.circle(graphics, this.panelX + 50, this.panelY + this.panelH - 80, 100, 863784447);
+        this.circle(graphics, this.panelX + this.panelW - 60, this.panelY + 90, 100, 0x332DD4A7);
+        this.circle(graphics, this.panelX + 50, this.panelY + this.panelH - 80, 100, 0x337C4DFF);
         graphics.disableScissor();
 
         this.drawHeader(graphics);
@@ -108,20 +108,20 @@ public class PhoneCraftingScreen extends CraftingScreen {
         // The clock is read from system time on every frame.
         String status = LocalDate.now().format(DATE) + "  " + LocalTime.now().format(TIME);
         int statusWidth = this.font.width(status);
-        this.text(graphics, status, this.panelX + (this.panelW - statusWidth) / 2, this.panelY + (this.headerH < 42 ? 12 : 17), -1, true);
+        this.text(graphics, status, this.panelX + (this.panelW - statusWidth) / 2, this.panelY + (this.headerH < 42 ? 12 : 17), 0xFFFFFFFF, true);
         int right = this.panelX + this.panelW - 20;
         int barY = this.panelY + (this.headerH < 42 ? 15 : 20);
         // Four bars, 3px wide on a 4px step, with heights 1, 3, 5 and 7.
         for (int i = 0; i < 4; i++) {
-            graphics.fill(right - 58 + i * 4, barY + 8 - i * 2, right - 55 + i * 4, barY + 9, -1906448);
+            graphics.fill(right - 58 + i * 4, barY + 8 - i * 2, right - 55 + i * 4, barY + 9, 0xFFE2E8F0);
         }
-        this.text(graphics, "5G", right - 40, barY - 2, -1906448, false);
-        this.roundedRect(graphics, right - 17, barY, 19, 10, 2, 1728053247);
-        graphics.fill(right - 16, barY + 1, right, barY + 9, -16051680);
-        graphics.fill(right - 15, barY + 2, right - 4, barY + 8, -13315175);
+        this.text(graphics, "5G", right - 40, barY - 2, 0xFFE2E8F0, false);
+        this.roundedRect(graphics, right - 17, barY, 19, 10, 2, 0x66FFFFFF);
+        graphics.fill(right - 16, barY + 1, right, barY + 9, 0xFF0B1220);
+        graphics.fill(right - 15, barY + 2, right - 4, barY + 8, 0xFF34D399);
 
-        this.text(graphics, "Mesa de crafteo", this.panelX + 20, this.panelY + 34, -1, true);
-        graphics.fill(this.panelX + 20, this.panelY + this.headerH + 8, this.panelX + this.panelW - 20, this.panelY + this.headerH + 9, 872415231);
+        this.text(graphics, "Mesa de crafteo", this.panelX + 20, this.panelY + 34, 0xFFFFFFFF, true);
+        graphics.fill(this.panelX + 20, this.panelY + this.headerH + 8, this.panelX + this.panelW - 20, this.panelY + this.headerH + 9, 0x33FFFFFF);
     }
 
     private void drawSlotBackgrounds(GuiGraphicsExtractor graphics) {
@@ -136,10 +136,10 @@ public class PhoneCraftingScreen extends CraftingScreen {
      * labels.
      */
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        text(graphics, "Crafteo", 30, 4, -7035976, false);
-        text(graphics, "Resultado", 112, 4, -7035976, false);
-        text(graphics, ">", 100, 36, -10193781, true);
-        text(graphics, "Tu inventario", 8, 72, -7035976, false);
+        text(graphics, "Crafteo", 30, 4, 0xFF94A3B8, false);
+        text(graphics, "Resultado", 112, 4, 0xFF94A3B8, false);
+        text(graphics, ">", 100, 36, 0xFF64748B, true);
+        text(graphics, "Tu inventario", 8, 72, 0xFF94A3B8, false);
     }
 
     private void drawFooter(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {

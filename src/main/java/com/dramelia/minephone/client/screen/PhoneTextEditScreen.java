@@ -110,8 +110,8 @@ public class PhoneTextEditScreen extends Screen {
         editor = MultiLineEditBox.builder()
                 .setX(areaX).setY(areaY)
                 .setPlaceholder(Component.literal("Escribe aqui..."))
-                .setTextColor(-1906448).setTextShadow(false)
-                .setCursorColor(-13058568)
+                .setTextColor(0xFFE2E8F0).setTextShadow(false)
+                .setCursorColor(0xFF38BDF8)
                 .setShowBackground(false).setShowDecorations(true)
                 .build(font, areaW, areaH, Component.literal(heading));
         editor.setCharacterLimit(maxLength);
@@ -166,24 +166,24 @@ public class PhoneTextEditScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         // Dims the whole window here, because extractBackground draws nothing.
-        graphics.fill(0, 0, width, height, -1275068416);
+        graphics.fill(0, 0, width, height, 0xB4000000);
         drawPhoneFrame(graphics);
         // Everything up to disableScissor, including the editor drawn by super, is clipped to the
         // phone screen.
         graphics.enableScissor(screenX, screenY, screenX + screenW, screenY + screenH);
         drawHeader(graphics);
-        UiDraw.roundedGradient(graphics, areaX - 5, areaY - 5, areaW + 10, areaH + 10, 10, -16050392, -15851725);
-        UiDraw.outline(graphics, areaX - 5, areaY - 5, areaW + 10, areaH + 10, 10, 721420287);
+        UiDraw.roundedGradient(graphics, areaX - 5, areaY - 5, areaW + 10, areaH + 10, 10, 0xFF0B1728, 0xFF0E1F33);
+        UiDraw.outline(graphics, areaX - 5, areaY - 5, areaW + 10, areaH + 10, 10, 0x2AFFFFFF);
         drawButton(graphics, cancelRect, "Cancelar", false, mouseX, mouseY);
         drawButton(graphics, saveRect, actionLabel(), true, mouseX, mouseY);
         // Contador de caracteres junto al boton de guardar.
         String counter = (editor == null ? 0 : editor.getValue().length()) + "/" + maxLength;
-        text(graphics, counter, saveRect.x() - font.width(counter) - 10, saveRect.y() + 6, -10193781, false);
+        text(graphics, counter, saveRect.x() - font.width(counter) - 10, saveRect.y() + 6, 0xFF64748B, false);
         // An error takes precedence over a status message when both are set.
         if (!error.isEmpty()) {
             text(graphics, error, cancelRect.x() + cancelRect.w() + 12, saveRect.y() + 6, 0xFFF87171, false);
         } else if (!status.isEmpty()) {
-            text(graphics, status, cancelRect.x() + cancelRect.w() + 12, saveRect.y() + 6, -13058568, false);
+            text(graphics, status, cancelRect.x() + cancelRect.w() + 12, saveRect.y() + 6, 0xFF38BDF8, false);
         }
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         graphics.disableScissor();
@@ -192,32 +192,32 @@ public class PhoneTextEditScreen extends Screen {
     private void drawPhoneFrame(GuiGraphicsExtractor graphics) {
         int radius = Math.max(20, Math.min(34, phoneW / 16));
         UiDraw.softShadow(graphics, phoneX, phoneY, phoneW, phoneH, radius);
-        UiDraw.roundedRect(graphics, phoneX, phoneY, phoneW, phoneH, radius, -16447733);
-        UiDraw.roundedRect(graphics, phoneX + 3, phoneY + 3, phoneW - 6, phoneH - 6, radius - 3, -15459545);
-        UiDraw.roundedGradient(graphics, screenX, screenY, screenW, screenH, Math.max(16, radius - 7), -16117732, -15721424);
+        UiDraw.roundedRect(graphics, phoneX, phoneY, phoneW, phoneH, radius, 0xFF05070B);
+        UiDraw.roundedRect(graphics, phoneX + 3, phoneY + 3, phoneW - 6, phoneH - 6, radius - 3, 0xFF141B27);
+        UiDraw.roundedGradient(graphics, screenX, screenY, screenW, screenH, Math.max(16, radius - 7), 0xFF0A101C, 0xFF101C30);
         UiDraw.outline(graphics, phoneX, phoneY, phoneW, phoneH, radius, 0x26FFFFFF);
     }
 
     private void drawHeader(GuiGraphicsExtractor graphics) {
-        text(graphics, heading, screenX + 16, screenY + 18, -1, true);
+        text(graphics, heading, screenX + 16, screenY + 18, 0xFFFFFFFF, true);
         String hint;
         if (isPhoneName()) hint = "Nombre visible del telefono (vacio = predeterminado)";
         else if (isStoryNew()) hint = "Opcional: texto para la historia";
         else if (isStoryComment()) hint = "Escribe tu comentario";
         else if (isAttachment()) hint = "Opcional: texto para acompanar la imagen";
         else hint = "Ctrl+Enter para " + actionVerb();
-        text(graphics, hint, screenX + 16, screenY + 32, -10193781, false);
-        graphics.fill(screenX + 16, contentTop - 8, screenX + screenW - 16, contentTop - 7, 872415231);
+        text(graphics, hint, screenX + 16, screenY + 32, 0xFF64748B, false);
+        graphics.fill(screenX + 16, contentTop - 8, screenX + screenW - 16, contentTop - 7, 0x33FFFFFF);
     }
 
     private void drawButton(GuiGraphicsExtractor graphics, Rect rect, String label, boolean primary, int mouseX, int mouseY) {
         boolean hover = inside(rect.x(), rect.y(), rect.w(), rect.h(), mouseX, mouseY);
-        int fill = primary ? (hover ? -14856310 : -15255974) : (hover ? 1442840575 : 872415231);
-        int border = hover ? 1728053247 : 587202559;
+        int fill = primary ? (hover ? 0xFF1D4F8A : 0xFF17365A) : (hover ? 0x55FFFFFF : 0x33FFFFFF);
+        int border = hover ? 0x66FFFFFF : 0x22FFFFFF;
         UiDraw.box(graphics, rect.x(), rect.y(), rect.w(), rect.h(), 7, fill, border);
         String fitted = fit(label, rect.w() - 6);
         int width = font.width(fitted);
-        text(graphics, fitted, rect.x() + (rect.w() - width) / 2, rect.y() + 6, -1, true);
+        text(graphics, fitted, rect.x() + (rect.w() - width) / 2, rect.y() + 6, 0xFFFFFFFF, true);
     }
 
     @Override
