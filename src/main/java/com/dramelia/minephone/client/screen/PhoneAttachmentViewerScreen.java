@@ -145,7 +145,7 @@ public class PhoneAttachmentViewerScreen extends Screen {
                     // Runs on the client thread. If this screen was closed or replaced, or another
                     // load started, while the fetch ran, the decoded image is freed here and never
                     // registered as a texture.
-                    if (token != loadToken || Minecraft.getInstance().gui.screen() != PhoneAttachmentViewerScreen.this) {
+                    if (token != loadToken || Minecraft.getInstance().gui.screen() != this) {
                         image.close();
                         return;
                     }
@@ -167,7 +167,7 @@ public class PhoneAttachmentViewerScreen extends Screen {
                 // blank.
                 String message = PhoneAttachments.ready() ? exception.getMessage() == null || exception.getMessage().isBlank() ? "No pude abrir la imagen." : exception.getMessage() : "Abre el telefono de nuevo para ver imagenes.";
                 Minecraft.getInstance().execute(() -> {
-                    if (token == loadToken && Minecraft.getInstance().gui.screen() == PhoneAttachmentViewerScreen.this) {
+                    if (token == loadToken && Minecraft.getInstance().gui.screen() == this) {
                         loading = false;
                         error = message;
                     }
