@@ -373,7 +373,7 @@ public class PhoneGalleryScreen extends Screen {
         }
         text(g, "5G", iconRight - 40, iconY - 2, 0xFFE2E8F0, false);
         UiDraw.roundedRect(g, iconRight - 17, iconY, 19, 10, 2, 0x66FFFFFF);
-        g.fill(iconRight - 16, iconY + 1, iconRight - 0, iconY + 9, 0xFF0B1220);
+        g.fill(iconRight - 16, iconY + 1, iconRight, iconY + 9, 0xFF0B1220);
         g.fill(iconRight - 15, iconY + 2, iconRight - 4, iconY + 8, 0xFF34D399);
 
         // Titulo + contador.
