@@ -472,8 +472,8 @@ public class PhoneCameraScreen extends Screen {
             return;
         }
         capturePending = true;
-        // Two frames with no overlay come before the grab. While either counter is set, a new
-        // shutter press is ignored.
+        // Two frames with no overlay come before the grab. While the flag or the frame count is
+        // set, a new shutter press is ignored.
         skipFrames = 2;
     }
 
