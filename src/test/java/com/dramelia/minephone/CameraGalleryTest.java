@@ -96,8 +96,11 @@ class CameraGalleryTest {
 			assertTrue(Path.of(shot).getFileName().toString().matches("minephone_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.png"), shot);
 			assertEquals(game.dir.resolve("screenshots"), Path.of(shot).getParent());
 			assertTrue(Files.size(Path.of(shot)) > 0);
-			game.send("tick 4");
-			List<String> texts = game.look();
+			// The thumbnail loads off the game thread, so look again every 2 ticks while "Ver" still shows.
+			List<String> texts = game.send("tick 4").look();
+			for (int i = 0; i < 100 && texts.contains("Ver"); i++) {
+				texts = game.send("tick 2").look();
+			}
 			assertTrue(texts.contains("Captura guardada") && !texts.contains("Ver"), texts.toString());
 		}
 	}
